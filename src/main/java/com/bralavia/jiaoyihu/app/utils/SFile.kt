@@ -1,0 +1,42 @@
+package com.bralavia.jiaoyihu.app.utils
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * 文件操作类
+ */
+
+object SFile {
+    /**
+     * 文件拷贝
+     */
+    fun copy(source: File?, target: File?) {
+        var iInput: FileInputStream? = null
+        var out: FileOutputStream? = null
+        try {
+            iInput = FileInputStream(source)
+            out = FileOutputStream(target)
+            // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. Errors
+            // are only printed, so callers cannot tell whether the copy finished.
+            val buffer = ByteArray(1024)
+            var length = iInput.read(buffer)
+            while (length > 0) {
+                out.write(buffer, 0, length)
+                length = iInput.read(buffer)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            try {
+                iInput?.close()
+                out?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+}

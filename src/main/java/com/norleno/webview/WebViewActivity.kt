@@ -1,0 +1,21 @@
+package com.norleno.webview
+
+import android.os.Bundle
+
+import com.norleno.basic.lib.application.base.BaseActivity
+
+class WebViewActivity : BaseActivity(){
+    override val layoutId: Int
+        get() = R.id.rvRoot
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Shows a BaseWebViewFragment in rvRoot, passing the page address under the "URL" argument
+        // key.
+        supportFragmentManager.beginTransaction().replace(R.id.rvRoot, BaseWebViewFragment::class.java.newInstance().apply {
+            arguments = Bundle().apply {
+                putString("URL", "https://www.baidu.com")
+            }
+        }).commit()
+    }
+}

@@ -1,0 +1,5 @@
+package com.norleno.webview.code
+
+interface DWebViewNativeCallback {
+  fun onValue(value: Any?)
+}
