@@ -53,11 +53,11 @@ class WebContainerView : LinearLayout {
         }
 
     constructor(context: Context) : super(context) {
-        createView(R.layout.view_web_container, this, true)
+        R.layout.view_web_container.createView(this, true)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        createView(R.layout.view_web_container, this, true)
+        R.layout.view_web_container.createView(this, true)
     }
 
     fun initialize(
@@ -305,6 +305,7 @@ class WebContainerView : LinearLayout {
                 viewError.visible()
                 viewEmpty.gone()
             }
+            Status.INITIALIZE -> {}
         }
     }
 

@@ -5,8 +5,7 @@ import android.os.Bundle
 import com.norleno.basic.lib.application.base.BaseActivity
 
 class WebViewActivity : BaseActivity(){
-    override val layoutId: Int
-        get() = R.id.rvRoot
+    override fun getLayoutId(): Int = R.layout.activity_web_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,6 +12,7 @@ import com.bralavia.jiaoyihu.app.utils.SP
 import com.bralavia.jiaoyihu.app.utils.application
 import com.bralavia.jiaoyihu.app.utils.initPush
 import com.bralavia.jiaoyihu.app.utils.initUMeng
+import com.norleno.basic.lib.BasicLibCore
 import com.norleno.basic.lib.utils.global.func.logE
 import kotlin.reflect.KProperty
 
@@ -73,6 +74,7 @@ class App : Application() {
 
         fun initSelf(app: Application) {
             application = app
+            BasicLibCore.initialize(app)
             AppManager.init()
         }
 

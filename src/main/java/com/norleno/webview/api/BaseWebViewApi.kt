@@ -27,11 +27,11 @@ open class BaseWebViewApi {
     if (param == false) {
       runOnUiThread {
         if (webContainerView?.goBack() != true) {
-          webContainerView?.let { finishActivity(it) }
+          webContainerView?.finishActivity()
         }
       }
     } else {
-      webContainerView?.let { finishActivity(it) }
+      webContainerView?.finishActivity()
     }
   }
 

@@ -9,14 +9,14 @@ import com.umeng.socialize.UMShareAPI
 @SuppressLint("Registered")
 abstract class BaseActivity : AppCompatActivity() {
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * The layout is set before the hooks run, so later steps can reach views and the view model.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         initViewModel()
         initData()
         initView()

@@ -9,17 +9,17 @@ import com.bralavia.jiaoyihu.app.utils.extension.createView
 
 abstract class BaseFragment : Fragment() {
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
-     * Inflates layoutId into container.
+     * Inflates getLayoutId() into container.
      */
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return layoutId.createView(container)
+        return getLayoutId().createView(container)
     }
 
     /**

@@ -11,8 +11,7 @@ abstract class BaseListFragment<K, V : BaseListViewModel<K>> : BaseViewModelFrag
 
     // This layout must contain pagerView, refreshLayout, recyclerView and titleView, because they
     // are reached through view!!.
-    override val layoutId: Int
-        get() = R.layout.fragment_list
+    override fun getLayoutId(): Int = R.layout.fragment_list
 
     // Built once on the first non-empty result and reused after that.
     protected var adapter: WrapAdapter? = null

@@ -8,12 +8,12 @@ abstract class BaseViewModelActivity<T : BaseViewModel> : BaseActivity() {
 
     protected lateinit var viewModel: T
 
-    abstract val viewModelClass: Class<T>
+    abstract fun getViewModelClass(): Class<T>
 
     /**
      * Scoped to this activity, so the same instance survives configuration changes.
      */
     override fun initViewModel() {
-        viewModel = ViewModelProvider(this).get(viewModelClass)
+        viewModel = ViewModelProvider(this).get(getViewModelClass())
     }
 }

@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.bralavia.jiaoyihu.app.R
 import com.bralavia.jiaoyihu.app.bean.PushBean
 import com.bralavia.jiaoyihu.app.pagers.notification.NotificationActivity
-import com.bralavia.jiaoyihu.app.utils.ImageLoader
+import com.bralavia.jiaoyihu.app.utils.Image
 import java.io.File
 
 class PushIntentService : AliyunMessageIntentService() {
@@ -39,7 +39,7 @@ class PushIntentService : AliyunMessageIntentService() {
         // Only a non-empty imageUrl triggers a download. If it fails, a plain notification is
         // posted instead, so the message is still shown.
         if (bean.imageUrl.isNotEmpty()) {
-            ImageLoader.load(
+            Image.downloadImage(
                 bean.imageUrl,
                 {
                     showImageNotification(bean, it)

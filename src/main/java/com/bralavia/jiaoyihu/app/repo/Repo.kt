@@ -42,7 +42,7 @@ object Repo {
 
     const val PAGE_SIZE = 20
 
-    private val tigerApi = TigerNetwork.getApi()
+    private val tigerApi = TigerNetwork.api
 
     //用于传递对象的值类型的单例对象
     private val anyObject = Any()
@@ -149,7 +149,7 @@ object Repo {
                         messageDao.updateMessage(Message(id, pageNo, uid, json))
                     } ?: run {
                         messageDao.insertUser(User(uid.toLong()))
-                        messageDao.insertMessage(Message(uid = uid, page = pageNo, json = json))
+                        messageDao.insertMessage(Message(uid = uid, pageNo = pageNo, json = json))
                     }
 
                     // The guide entry is only prepended to the first page.
@@ -325,14 +325,14 @@ object Repo {
             // The first display time defaults to now in seconds. It is saved below, so later loads
             // reuse the same ctime.
             val time = SP.read("message_guide_ctime", System.currentTimeMillis() / 1000)
-            // The read field is 1 xor the saved flag: a saved read flag of true gives read = 0,
+            // unReadNums is 1 xor the saved flag: a saved read flag of true gives 0,
             // and false gives 1.
             bean.list.add(
                 0, MessageBean(
                     ctime = time,
                     content = R.string.write_to_new_user_content.res2String(),
-                    title = R.string.write_to_new_user_title.res2String(),
-                    messageType = 5, read = 1 xor read
+                    showTitle = R.string.write_to_new_user_title.res2String(),
+                    messageType = 5, unReadNums = 1 xor read
                 )
             )
             SP.save("message_guide_ctime", time)
@@ -367,8 +367,8 @@ object Repo {
     }
 
     internal fun <T> createSuccessResp(t: T): BasicRespBean<T> {
-        // Status "000" marks the response as successful.
-        return BasicRespBean(data = t, msg = "", status = "000")
+        // Code "000" marks the response as successful.
+        return BasicRespBean(data = t, message = "", code = "000")
     }
 
 }

@@ -66,8 +66,8 @@ fun currentTimeSeconds(): String {
     return (System.currentTimeMillis() / 1000).toString()
 }
 
-fun showRequestPermissionDialog(activity: Activity, agreeAction: () -> Unit) {
-    val builder = AlertDialog.Builder(activity)
+fun Activity.showRequestPermissionDialog(agreeAction: () -> Unit) {
+    val builder = AlertDialog.Builder(this)
     val content = R.layout.dialog_permission_tips.createView()
     val agreeView: TextView = content.findViewById(R.id.tvAgree)
     val disagreeView: TextView = content.findViewById(R.id.tvDisagree)

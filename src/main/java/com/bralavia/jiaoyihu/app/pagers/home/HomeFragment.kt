@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bralavia.jiaoyihu.app.R
-import com.bralavia.jiaoyihu.app.constant.getEnv
+import com.bralavia.jiaoyihu.app.constant.env
 import com.bralavia.jiaoyihu.app.pagers.web.BrowserActivity
 import com.bralavia.jiaoyihu.app.pagers.web.WebViewFragment
 import com.bralavia.jiaoyihu.app.utils.extension.createView
@@ -63,7 +63,7 @@ class HomeFragment : WebViewFragment() {
                 val ivIcon = v.findViewById<ImageView>(R.id.ivIcon)
                 ivIcon.setImageResource(R.drawable.ic_receive_goods)
                 v.setOnClickListener {
-                    BrowserActivity.actionStart(context, getEnv().run {buyerUnfinishedUrl})
+                    BrowserActivity.actionStart(context, env.run {buyerUnfinishedUrl})
                     // Here `it` is the clicked card, not the order data. Only that card is
                     // removed. It stays gone until the next emission rebuilds the list.
                     requireView().findViewById<LinearLayout>(R.id.llContainer).removeView(it)
@@ -81,7 +81,7 @@ class HomeFragment : WebViewFragment() {
                 val ivIcon = v.findViewById<ImageView>(R.id.ivIcon)
                 ivIcon.setImageResource(R.drawable.ic_deliver_goods)
                 v.setOnClickListener {
-                    BrowserActivity.actionStart(context, getEnv().run { sellerUnfinishedUrl})
+                    BrowserActivity.actionStart(context, env.run { sellerUnfinishedUrl})
                     requireView().findViewById<LinearLayout>(R.id.llContainer).removeView(it)
                 }
             }

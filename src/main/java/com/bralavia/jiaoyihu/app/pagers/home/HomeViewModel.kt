@@ -64,6 +64,12 @@ class HomeViewModel : BaseViewModel() {
      * 查询未读消息
      */
     fun queryUnreadMsg() {
-
+        disposable.add(Repo.unreadCount()
+            .subscribe({
+                _unreadLiveData.value = it.data.unReadNum
+            }, {
+                // errors are ignored, the last count stays
+            })
+        )
     }
 }

@@ -58,7 +58,7 @@ class MessageViewModel : BaseListViewModel<MessageBean>() {
             .subscribe({
                 // The server delete has already succeeded here. If no list has loaded yet, the
                 // local list is left as is and nothing is refreshed.
-                work@ run {
+                run work@{
                     val lastBean = lastListBean ?: return@work
                     lastBean.list.remove(bean)
                     refreshList()
@@ -72,7 +72,7 @@ class MessageViewModel : BaseListViewModel<MessageBean>() {
     fun deleteAllMessage() {
         disposable.add(Repo.deleteAllMsg()
             .subscribe({
-                work@ run {
+                run work@{
                     val lastBean = lastListBean ?: return@work
                     lastBean.list.clear()
                     refreshList()

@@ -19,7 +19,7 @@ open class NotificationViewModel : BaseListViewModel<NotificationBean>() {
 
     override fun requestList() {
         disposable.add(
-            Repo.notificationList(0, type).subscribe({
+            Repo.notificationList(0, getType()).subscribe({
                 onRequestListSuccess(it.data)
             }, {
                 onRequestListFailed(it)
@@ -28,7 +28,7 @@ open class NotificationViewModel : BaseListViewModel<NotificationBean>() {
     }
 
     override fun loadMore() {
-        disposable.add(Repo.notificationList(currentPage + 1, type)
+        disposable.add(Repo.notificationList(currentPage + 1, getType())
             .subscribe({
                 onLoadMoreSuccess(it.data)
             }, {
@@ -38,10 +38,9 @@ open class NotificationViewModel : BaseListViewModel<NotificationBean>() {
     }
 
     /**
-     * type is read on every request, so an override applies to both the first page and loadMore.
+     * getType() is read on every request, so an override applies to both the first page and loadMore.
      */
-    protected open val type: Int
-        get() = MessageViewModel.MESSAGE_NOTIFICATION
+    protected open fun getType(): Int = MessageViewModel.MESSAGE_NOTIFICATION
 
     /**
      * Unlike MessageViewModel, this does not refresh the list; it emits true on deleteLiveData.
@@ -50,7 +49,7 @@ open class NotificationViewModel : BaseListViewModel<NotificationBean>() {
     fun deleteMessage(bean: NotificationBean) {
         disposable.add(Repo.deleteMsgById(bean)
             .subscribe({
-                work@ run {
+                run work@{
                     val lastBean = lastListBean ?: return@work
                     lastBean.list.remove(bean)
                     _deleteLiveData.value = true

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.alibaba.sdk.android.push.AndroidPopupActivity
 import com.bralavia.jiaoyihu.app.bean.PushBean
-import com.bralavia.jiaoyihu.app.manager.ActivityStack
+import com.bralavia.jiaoyihu.app.manager.AppManager
 import com.bralavia.jiaoyihu.app.pagers.home.HomeActivity
 import com.bralavia.jiaoyihu.app.pagers.web.BrowserActivity
 import com.bralavia.jiaoyihu.app.push.PushIntentService
@@ -29,19 +29,19 @@ class NotificationActivity : AndroidPopupActivity() {
 
         // home 主界面是否存在
 
-        ActivityStack.activities()
+        AppManager.activities()
             .filterIsInstance<HomeActivity>()
             .firstOrNull()
             .let {
                 // HomeActivity is started only when none is already in the stack. It gets 3 for IM
                 // messages and 0 otherwise.
                 if (it == null)
-                    HomeActivity.start(this, if (bean.isIMMessage) 3 else 0)
+                    HomeActivity.actionStart(this, if (bean.isIMMessage()) 3 else 0)
             }
 
 
         // Started after home, so the browser sits on top. finish drops this pass-through screen.
-        BrowserActivity.start(this, bean.url)
+        BrowserActivity.actionStart(this, bean.url)
         finish()
     }
 

@@ -79,7 +79,7 @@ class ImageDetailFragment : BaseFragment() {
                                 activity,
                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                 object : PermissionRequestListener {
-                                    override fun onDenySomePermissions(denyPermissions: List<String?>) {
+                                    override fun onDenySomePermissions(denyPermissions: List<String>) {
                                         Toast.makeText(
                                             activity, TIPS, Toast.LENGTH_SHORT
                                         ).show()
@@ -95,8 +95,8 @@ class ImageDetailFragment : BaseFragment() {
                                     }
 
                                     override fun onDenyAndNeverAskAgainSomePermissions(
-                                        denyPermissions: List<String?>,
-                                        neverAskAgainPermissions: List<String?>
+                                        denyPermissions: List<String>,
+                                        neverAskAgainPermissions: List<String>
                                     ) {
                                         Toast.makeText(
                                             activity, TIPS, Toast.LENGTH_SHORT

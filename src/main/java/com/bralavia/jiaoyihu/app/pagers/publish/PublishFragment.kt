@@ -34,9 +34,9 @@ class PublishFragment : WebViewFragment() {
             setLoginBtnOnClick{
                 BrowserActivity.actionStart(context,env.loginUrl)
             }
-            errortv = "请先登录交易虎"
-            errortv2 = "登录后才能发布商品"
-            errorimg = R.drawable.ic_no_game
+            setErrortv("请先登录交易虎")
+            setErrortv2("登录后才能发布商品")
+            setErrorimg(R.drawable.ic_no_game)
         }.also {
         // The prompt fills llContainer, which is hidden just below. The page shows first, and the
         // prompt appears only once llContainer is made visible.

@@ -35,9 +35,9 @@ class ReceiveFragment : WebViewFragment() {
             setLoginBtnOnClick {
                 BrowserActivity.actionStart(context,env.loginUrl)
             }
-            errortv = "请先登录交易虎"
-            errortv2 = "登录后才能查看相关订单"
-            errorimg = R.drawable.ic_no_game
+            setErrortv("请先登录交易虎")
+            setErrortv2("登录后才能查看相关订单")
+            setErrorimg(R.drawable.ic_no_game)
         }.also {
 
             // The prompt is added, then its container is hidden below. The web page is shown, and

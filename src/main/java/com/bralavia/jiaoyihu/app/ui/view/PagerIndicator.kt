@@ -38,8 +38,8 @@ class PagerIndicator : LinearLayout {
         val viewSize = requireNotNull(viewPager.adapter).count
         for (i in 0 until viewSize) {
             val pointView = View(context).also { view ->
-                val params = LayoutParams(dp2px(5), dp2px(5)).also {
-                    if (i != 0) it.leftMargin = dp2px(10)
+                val params = LayoutParams(5.dp2px(), 5.dp2px()).also {
+                    if (i != 0) it.leftMargin = 10.dp2px()
                 }
                 view.layoutParams = params
                 view.setBackgroundResource(R.drawable.shape_indicator_normal)

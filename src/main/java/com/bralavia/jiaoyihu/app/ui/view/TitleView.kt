@@ -165,7 +165,7 @@ class TitleView : LinearLayout, View.OnClickListener {
 
     internal fun showMenu() {
         // Places the menu 81 dp left of and 10 dp below the anchor's bottom-left corner.
-        menuWindow.showAsDropDown(rightSecondImageView(), dp2px(-81), dp2px(10))
+        menuWindow.showAsDropDown(rightSecondImageView(), (-81).dp2px(), 10.dp2px())
     }
 
     internal fun hideMenu() {
@@ -184,3 +184,8 @@ class TitleView : LinearLayout, View.OnClickListener {
         }
     }
 }
+
+/**
+ * Top-level, so it is importable from any file as DURATION.
+ */
+const val DURATION = 400L

@@ -1,3 +1,5 @@
+@file:JvmName("IntKt")
+
 package com.bralavia.jiaoyihu.app.utils.extension
 
 import android.graphics.drawable.Drawable

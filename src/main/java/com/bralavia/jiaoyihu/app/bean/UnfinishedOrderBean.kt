@@ -1,0 +1,6 @@
+package com.bralavia.jiaoyihu.app.bean
+
+data class UnfinishedOrderBean(
+    val buyerUnfinisheds: Int,
+    val sellerUnfinisheds: Int
+)

@@ -1,0 +1,5 @@
+package com.bralavia.jiaoyihu.app.bean
+
+data class UnreadMessageBean(
+    val unReadNum: Int
+)

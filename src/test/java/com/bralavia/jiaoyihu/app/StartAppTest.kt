@@ -1,0 +1,60 @@
+package com.bralavia.jiaoyihu.app
+
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import com.bralavia.jiaoyihu.app.pagers.home.HomeActivity
+import com.bralavia.jiaoyihu.app.pagers.splash.SplashActivity
+import com.bralavia.jiaoyihu.app.repo.store.SidStore
+import com.bralavia.jiaoyihu.app.ui.TabLayout
+import com.bralavia.jiaoyihu.app.ui.view.MyViewPager
+import com.bralavia.jiaoyihu.app.utils.SP
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import com.bralavia.jiaoyihu.app.backend.AppRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The README's start command: a first-time user opens the app, agrees to the policy, pages through the
+ * guide, reaches the home screen and visits each tab.
+ */
+@RunWith(AppRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartAppTest : AppTest() {
+
+    @Test
+    fun startToHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val policy = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        show("1-policy", policy)
+        policy.findViewById<TextView>(R.id.tvAgree).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, SP.read("IS_AGREE_POLICY", 0))
+
+        val pager = splash.findViewById<ViewPager>(R.id.viewPager)
+        show("2-guide", splash.window.decorView)
+        pager.currentItem = 2
+        show("3-guide-last", splash.window.decorView)
+        splash.findViewById<Button>(R.id.btEnter).performClick()
+        await { splash.isFinishing }
+        assertTrue(SidStore.getInstance().sid().isNotEmpty())
+
+        val home = splash.nextActivity(HomeActivity::class.java)
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.dismiss()
+        show("4-home", home.window.decorView)
+        login()
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        for ((index, name) in listOf("sell", "message", "profile").withIndex()) {
+            tabs.getChildAt(index + 1).performClick()
+            assertEquals(index + 1, home.findViewById<MyViewPager>(R.id.viewPager).currentItem)
+            await(3000) { true }
+            show("${5 + index}-$name", home.window.decorView)
+        }
+    }
+}

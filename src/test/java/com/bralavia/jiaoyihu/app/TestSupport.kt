@@ -1,0 +1,74 @@
+package com.bralavia.jiaoyihu.app
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bralavia.jiaoyihu.app.manager.AppManager
+import org.greenrobot.eventbus.EventBus
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import com.bralavia.jiaoyihu.app.backend.Backend
+import stubs.server.TigerServer
+import java.io.File
+import java.io.FileOutputStream
+
+/** The stand-in backend on the DEV port, shared by every test; each test starts from its seed. */
+val backend: TigerServer get() = Backend.server
+
+/** Runs the main looper until cond holds (Repo answers on the main thread). */
+fun await(timeoutMs: Long = 8000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (cond()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+/** Starts the activity that activity asked for last, as the system would. */
+fun <T : Activity> Activity.nextActivity(type: Class<T>): T {
+    val intent = shadowOf(this).nextStartedActivity ?: error("nothing started")
+    check(intent.component?.className == type.name) { "started ${intent.component}" }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString()).filter { it.isNotBlank() }
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Prints what a screen shows and writes a PNG of it under target/screens. */
+fun show(name: String, root: View) {
+    println("SCREEN $name: ${root.texts()}")
+    if (root.width == 0) return
+    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    File("target/screens").mkdirs()
+    FileOutputStream("target/screens/$name.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView)
+
+/** Forgets what an earlier test's activities left in the process-wide registries. */
+open class AppTest {
+    @Before
+    fun resetProcess() {
+        backend.reset()
+        AppManager::class.java.getDeclaredField("activities").apply { isAccessible = true }
+            .let { (it.get(AppManager) as MutableList<*>).clear() }
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun login() {
+        App.updateIdentity("demo-token", "10001")
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the UMeng SDK (share, sign-in and statistics service, not served by any registry): it
+ * answers as a device without the platform's app. */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void preInit(Context context, String appKey, String channel) {
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+    }
+
+    public static void setProcessEvent(boolean enabled) {
+    }
+}

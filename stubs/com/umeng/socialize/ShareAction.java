@@ -1,0 +1,37 @@
+/* Stand-in for the UMeng SDK (share, sign-in and statistics service, not served by any registry): it
+ * answers as a device without the platform's app. */
+package com.umeng.socialize;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+    private SHARE_MEDIA platform;
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void share() {
+        if (listener != null) {
+            listener.onStart(platform);
+            listener.onError(platform, new Throwable(UMShareAPI.NOT_INSTALLED));
+        }
+    }
+}
