@@ -26,9 +26,9 @@ class TigerServer(private val seed: File) {
     private lateinit var state: JsonObject
     private val sids = HashMap<String, String>()
 
-    /** Share records and IM actions that reached the server, oldest first. */
-    val shares = ArrayList<JsonObject>()
-    val actions = ArrayList<JsonObject>()
+    /** Share records and IM actions that reached the server (as JSON), oldest first. */
+    val shares = ArrayList<String>()
+    val actions = ArrayList<String>()
 
     init {
         reset()
@@ -93,7 +93,7 @@ class TigerServer(private val seed: File) {
         return when (path) {
             "app/common/initApp" -> initApp(token, body.string("sid"), params)
             "app/common/upgrade" -> upgrade(params, host)
-            "app/share/record" -> JsonNull.INSTANCE.also { shares.add(params.deepCopy().apply { addProperty("token", token) }) }
+            "app/share/record" -> JsonNull.INSTANCE.also { shares.add(params.deepCopy().apply { addProperty("token", token) }.toString()) }
             else -> userCall(path, user(token), params)
         }
     }
@@ -194,7 +194,7 @@ class TigerServer(private val seed: File) {
             ?.string("attrValue") ?: path.substringAfterLast('/')
         detail.addProperty("isResponse", "1")
         detail.getAsJsonArray("buttons")?.forEach { it.asJsonObject.addProperty("enable", false) }
-        actions.add(params.deepCopy().apply { addProperty("path", path) })
+        actions.add(params.deepCopy().apply { addProperty("path", path) }.toString())
         records.add(JsonObject().apply {
             addProperty("id", "${record.string("id")}-${records.size()}")
             addProperty("ctime", record.string("ctime"))

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bralavia.jiaoyihu.app.manager.AppManager
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -30,6 +31,16 @@ fun await(timeoutMs: Long = 8000, cond: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** Subscribes and runs the main looper until the answer comes; an error is thrown. */
+fun <T> Observable<T>.result(): T {
+    var value: T? = null
+    var error: Throwable? = null
+    subscribe({ value = it }, { error = it })
+    await { value != null || error != null }
+    error?.let { throw it }
+    return value!!
 }
 
 /** Starts the activity that activity asked for last, as the system would. */

@@ -1,11 +1,13 @@
 package com.bralavia.jiaoyihu.app.push
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.alibaba.sdk.android.push.AliyunMessageIntentService
 import com.alibaba.sdk.android.push.notification.CPushMessage
@@ -121,11 +123,11 @@ class PushIntentService : AliyunMessageIntentService() {
         NotificationActivity.putPushBean(bean, intent)
         val pendingIntent = PendingIntent.getActivity(
             this, 0,
-            intent, PendingIntent.FLAG_ONE_SHOT
+            intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        // Posting on Android 8 and later needs a channel with id "1" to exist; builder and
-        // setChannelId must use the same id.
+        // Posting on Android 8 and later needs the channel with id "1" that getManager creates;
+        // builder and setChannelId must use the same id.
         val builder = NotificationCompat.Builder(this, "1")
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentTitle(bean.title)
@@ -154,7 +156,9 @@ class PushIntentService : AliyunMessageIntentService() {
      * attached.
      */
     private val managerLazy = lazy {
-        getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).also {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) it.createNotificationChannel(NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH))
+        }
     }
 
     companion object {
