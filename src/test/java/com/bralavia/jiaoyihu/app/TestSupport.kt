@@ -69,6 +69,27 @@ fun show(name: String, root: View) {
 
 fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView)
 
+/** Runs block and tells whether it asked to end the process (which is refused). */
+@Suppress("DEPRECATION")
+fun exits(block: () -> Unit): Boolean {
+    val before = System.getSecurityManager()
+    var asked = false
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkExit(status: Int) {
+            asked = true
+            throw SecurityException("exit $status")
+        }
+        override fun checkPermission(perm: java.security.Permission?) {}
+    })
+    try {
+        block()
+    } catch (e: SecurityException) {
+    } finally {
+        System.setSecurityManager(before)
+    }
+    return asked
+}
+
 /** Forgets what an earlier test's activities left in the process-wide registries. */
 open class AppTest {
     @Before
