@@ -118,7 +118,6 @@ class ShareUpdateTest : AppTest() {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         await { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = ShadowDialog.getLatestDialog() as UpdateDialog
-        show("update", dialog)
         val notes = dialog.findViewById<ListView>(R.id.lvContent)
         assertEquals(listOf("修复已知问题", "优化消息列表", "新增交易提醒"), (0 until notes.count).map { notes.getItemAtPosition(it) })
         dialog.findViewById<TextView>(R.id.tvPositive).performClick()
