@@ -2,12 +2,15 @@ package com.bralavia.jiaoyihu.app
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bralavia.jiaoyihu.app.manager.AppManager
+import com.bralavia.jiaoyihu.app.repo.store.SidStore
+import com.bralavia.jiaoyihu.app.utils.application
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
@@ -16,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.bralavia.jiaoyihu.app.backend.Backend
 import stubs.server.TigerServer
+import sun.misc.Unsafe
 import java.io.File
 import java.io.FileOutputStream
 
@@ -98,6 +102,22 @@ open class AppTest {
         AppManager::class.java.getDeclaredField("activities").apply { isAccessible = true }
             .let { (it.get(AppManager) as MutableList<*>).clear() }
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        val tracker = com.norleno.basic.lib.application.manager.AppManager::class.java
+        (tracker.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        tracker.getDeclaredField("startedActivityCount").apply { isAccessible = true }.setInt(null, 0)
+        tracker.getDeclaredField("hasVisibleActivities").apply { isAccessible = true }.setBoolean(null, false)
+        SidStore::class.java.getDeclaredField("storeUnique").apply { isAccessible = true }.set(null, null)
+        // Robolectric makes a new Application for each test but keeps the sandbox's statics: point the
+        // basic library's application-wide values at this test's application.
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val globals = Class.forName("com.norleno.basic.lib.utils.global.attr.GlobalKt")
+        mapOf("application" to application, "context" to application, "resources" to application.resources,
+            "displayMetrics" to application.resources.displayMetrics, "packageManager" to application.packageManager,
+            "clipboardManager" to application.getSystemService(Context.CLIPBOARD_SERVICE),
+            "inputMethodManager" to application.getSystemService(Context.INPUT_METHOD_SERVICE)).forEach { (name, value) ->
+            val field = globals.getDeclaredField(name)
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value)
+        }
     }
 
     fun login() {
