@@ -70,6 +70,7 @@ class WebContainerView : LinearLayout {
         context: Context
     ) {
         cxt = context
+        application = context.applicationContext as Application
         this.custom = custom
         if (custom) {
             fl_web_view.visible()
@@ -162,8 +163,7 @@ class WebContainerView : LinearLayout {
                 isUserGesture: Boolean,
                 resultMsg: Message
             ): Boolean {
-                // Needs application to be set before any page opens a window, or the lateinit
-                // access throws.
+                // application is set by initialize, before any page opens a window.
                 val subView = DWebView(MutableContextWrapper(application)).apply {
                     this.webViewClient = WebViewClient()
                     WebViewManager.addWebView(this)
