@@ -4,7 +4,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
 import com.bralavia.jiaoyihu.app.pagers.home.HomeActivity
+import com.bralavia.jiaoyihu.app.pagers.message.ChatActivity
+import com.bralavia.jiaoyihu.app.ui.view.PagerView
 import com.bralavia.jiaoyihu.app.pagers.splash.SplashActivity
 import com.bralavia.jiaoyihu.app.repo.store.SidStore
 import com.bralavia.jiaoyihu.app.ui.TabLayout
@@ -38,23 +41,34 @@ class StartAppTest : AppTest() {
         assertEquals(1, SP.read("IS_AGREE_POLICY", 0))
 
         val pager = splash.findViewById<ViewPager>(R.id.viewPager)
-        show("2-guide", splash.window.decorView)
+        show("2-guide", splash)
         pager.currentItem = 2
-        show("3-guide-last", splash.window.decorView)
+        show("3-guide-last", splash)
         splash.findViewById<Button>(R.id.btEnter).performClick()
         await { splash.isFinishing }
         assertTrue(SidStore.getInstance().sid().isNotEmpty())
 
         val home = splash.nextActivity(HomeActivity::class.java)
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.dismiss()
-        show("4-home", home.window.decorView)
+        show("4-home", home)
         login()
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
         for ((index, name) in listOf("sell", "message", "profile").withIndex()) {
             tabs.getChildAt(index + 1).performClick()
             assertEquals(index + 1, home.findViewById<MyViewPager>(R.id.viewPager).currentItem)
-            await(3000) { true }
-            show("${5 + index}-$name", home.window.decorView)
+            show("${5 + index}-$name", home)
         }
+
+        // Signed in, the user pulls the message tab down to refresh it and opens the first trade chat.
+        tabs.getChildAt(2).performClick()
+        val messages = home.findViewById<PagerView>(R.id.pagerView)
+        messages.refresh()
+        val list = messages.findViewById<RecyclerView>(R.id.recyclerView)
+        await { (list.adapter?.itemCount ?: 0) > 1 }
+        show("8-messages", home)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val chat = home.nextActivity(ChatActivity::class.java)
+        await { chat.findViewById<RecyclerView>(R.id.recyclerView).adapter != null }
+        show("9-chat", chat)
     }
 }

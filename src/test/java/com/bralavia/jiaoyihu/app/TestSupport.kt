@@ -62,8 +62,9 @@ fun View.texts(): List<String> = when {
 }
 
 /** Prints what a screen shows and writes a PNG of it under target/screens. */
-fun show(name: String, root: View) {
-    println("SCREEN $name: ${root.texts()}")
+fun show(name: String, screen: String, root: View) {
+    ShadowLooper.idleMainLooper()
+    println("SCREEN $name ($screen): ${root.texts()}")
     if (root.width == 0) return
     val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
     root.draw(Canvas(bitmap))
@@ -71,7 +72,9 @@ fun show(name: String, root: View) {
     FileOutputStream("target/screens/$name.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
 
-fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView)
+fun show(name: String, activity: Activity) = show(name, activity.javaClass.simpleName, activity.window.decorView)
+
+fun show(name: String, dialog: Dialog) = show(name, dialog.javaClass.simpleName, dialog.window!!.decorView)
 
 /** Runs block and tells whether it asked to end the process (which is refused). */
 @Suppress("DEPRECATION")
