@@ -32,6 +32,16 @@ import org.robolectric.shadows.ShadowLooper
 class StartAppTest : AppTest() {
 
     @Test
+    fun disagreeingLeavesTheApp() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).findViewById<TextView>(R.id.tvDisagree).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(splash.isFinishing)
+        assertEquals(0, SP.read("IS_AGREE_POLICY", 0))
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
     fun startToHome() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val policy = ShadowDialog.getLatestDialog() as android.app.AlertDialog

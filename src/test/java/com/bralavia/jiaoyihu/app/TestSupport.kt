@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bralavia.jiaoyihu.app.manager.AppManager
 import com.bralavia.jiaoyihu.app.repo.store.SidStore
+import com.bralavia.jiaoyihu.app.ui.TabView
 import com.bralavia.jiaoyihu.app.utils.application
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
@@ -53,6 +54,9 @@ fun <T : Activity> Activity.nextActivity(type: Class<T>): T {
     check(intent.component?.className == type.name) { "started ${intent.component}" }
     return Robolectric.buildActivity(type, intent).setup().get()
 }
+
+/** The count that a tab shows, "" when none. */
+fun TabView.count(): String = findViewById<TextView>(R.id.tvCount).run { if (visibility == View.VISIBLE) text.toString() else "" }
 
 fun View.texts(): List<String> = when {
     visibility != View.VISIBLE -> emptyList()

@@ -54,6 +54,4 @@ class TabView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
             if (count.isNullOrEmpty() || count == "0") gone() else visible()
         }
     }
-
-    fun count(): String = findViewById<TextView>(R.id.tvCount).run { if (visibility == VISIBLE) text.toString() else "" }
 }
