@@ -15,7 +15,7 @@ import com.norleno.webview.BaseWebViewFragment
 import com.norleno.webview.WebContainerView
 
 /**
- * A web page of env.webDomain, sent with the sid and token cookies. Arguments: "URL", "title" shows
+ * A web page of env.webDomain, sent with the sid cookie and, when logged in, the token cookie. Arguments: "URL", "title" shows
  * the TitleView, "titleName" a fixed title (else the page's own), "back" its back button and menu.
  * While the view lives it reloads when SyncManager reports a new token.
  */
@@ -44,7 +44,8 @@ open class WebViewFragment : BaseWebViewFragment(), SyncManager.H5Callback {
                 if (titleName == null) titleView.setTitle(title)
             }
         })
-        cookie(env.webDomain, "sid=" + SidStore.getInstance().sid(), "token=" + App.token)
+        val token = if (App.isLogin()) listOf("token=" + App.token) else emptyList()
+        cookie(env.webDomain, "sid=" + SidStore.getInstance().sid(), *token.toTypedArray())
         super.onViewCreated(view, savedInstanceState)
         if (arguments.getBoolean("title", false)) {
             titleView.visible()
