@@ -28,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import kotlin.concurrent.thread
 
 /** The home screen, its tabs and web pages, and the environment page. */
 @RunWith(AppRunner::class)
@@ -105,8 +107,10 @@ class HomeTest : AppTest() {
         assertTrue(cookies.contains("sid="))
         val webView = web(browser.window.decorView)
         assertEquals("${env.webDomain}page", shadowOf(webView).lastLoadedUrl)
-        App.updateIdentity("", "")
+        thread { App.updateIdentity("", "") }.join()
         assertFalse(CookieManager.getInstance().getCookie(env.webDomain).contains("token=demo-token"))
+        assertEquals(0, shadowOf(webView).reloadInvocations)
+        ShadowLooper.idleMainLooper()
         assertEquals(1, shadowOf(webView).reloadInvocations)
     }
 

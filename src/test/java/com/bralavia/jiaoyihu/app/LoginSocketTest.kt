@@ -17,8 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 
-/** Third-party sign-in through UMeng, and the WebSocket client with its retries. */
+/** Third-party sign-in through UMeng, and the WebSocket client with its retries after a close or a failure. */
 @RunWith(AppRunner::class)
 class LoginSocketTest : AppTest() {
 
@@ -49,15 +50,16 @@ class LoginSocketTest : AppTest() {
 
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     heard.add(text)
-                    webSocket.cancel()
+                    if (it == 0) webSocket.close(1000, null) else webSocket.cancel()
                 }
             }))
         }
         val events = Collections.synchronizedList(ArrayList<String>())
-        val socket = object : WebSocketImpl(application, server.url("/ws").toString().replace("http", "ws"), 2, 5000, 60000) {
+        val beats = AtomicInteger()
+        val socket = object : WebSocketImpl(application, server.url("/ws").toString().replace("http", "ws"), 2, 5000, 200) {
             override fun onConnect() { events.add("connect") }
             override fun onDisconnect() { events.add("disconnect") }
-            override fun onSendHeartMsg() { sendMessage("ping") }
+            override fun onSendHeartMsg() { beats.incrementAndGet(); sendMessage("ping") }
             override fun onReceiveMsg(msg: String) { events.add(msg) }
         }
         socket.connect()
@@ -65,7 +67,10 @@ class LoginSocketTest : AppTest() {
         assertEquals(3, events.count { it == "connect" })
         assertTrue(events.containsAll(listOf("hello 0", "hello 1", "hello 2")))
         assertEquals("disconnect", events.last())
-        assertEquals(listOf("ping", "ping", "ping"), heard.toList())
+        assertTrue(heard.size >= 3 && heard.all { it == "ping" })
+        val beaten = beats.get()
+        Thread.sleep(700)
+        assertEquals(beaten, beats.get())
         server.shutdown()
     }
 }

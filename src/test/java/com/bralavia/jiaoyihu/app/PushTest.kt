@@ -12,7 +12,6 @@ import com.bralavia.jiaoyihu.app.bean.event.ResetCountEvent
 import com.bralavia.jiaoyihu.app.constant.env
 import com.bralavia.jiaoyihu.app.pagers.home.HomeActivity
 import com.bralavia.jiaoyihu.app.pagers.notification.NotificationActivity
-import com.bralavia.jiaoyihu.app.pagers.web.BrowserActivity
 import com.bralavia.jiaoyihu.app.push.BROADCAST_CONTENT
 import com.bralavia.jiaoyihu.app.push.BROADCAST_NAME
 import com.bralavia.jiaoyihu.app.push.DefaultReceiver
@@ -34,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** Push registration, the notifications of a push, what a tap opens, and the user's identity. */
@@ -60,6 +60,7 @@ class PushTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPushPostsItsNotificationWithAndWithoutPicture() {
         val images = MockWebServer()
         images.enqueue(MockResponse().setBody(Buffer().write(File("src/main/res/drawable/ic_launcher.png").readBytes())))
@@ -77,18 +78,21 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun aTapOpensHomeAndTheUrlThenOnlyTheUrl() {
+    fun eachTapOpensItsOwnUrlAndHomeOnTheMessageTabThenOnlyTheUrl() {
         deliver(mapOf("msgType" to "2", "url" to "http://x/im"))
-        val first = Robolectric.buildActivity(NotificationActivity::class.java, tap(0)).setup().get()
+        deliver(mapOf("msgType" to "1", "url" to "http://x/order/2"))
+        val taps = listOf(tap(0), tap(1)).associateBy { NotificationActivity.getPushBean(it)!!.url }
+        assertEquals(setOf("http://x/im", "http://x/order/2"), taps.keys)
+        val first = Robolectric.buildActivity(NotificationActivity::class.java, taps["http://x/im"]).setup().get()
         val (browser, home) = listOf(shadowOf(first).nextStartedActivity, shadowOf(first).nextStartedActivity)
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
-        assertEquals(3, home.getIntExtra("index", -1))
+        assertEquals(2, home.getIntExtra("index", -1))
         assertEquals("http://x/im", browser.getStringExtra("url"))
         assertTrue(first.isFinishing)
 
         Robolectric.buildActivity(HomeActivity::class.java, home).setup()
-        val second = Robolectric.buildActivity(NotificationActivity::class.java, tap(0)).setup().get()
-        assertEquals(BrowserActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        val second = Robolectric.buildActivity(NotificationActivity::class.java, taps["http://x/order/2"]).setup().get()
+        assertEquals("http://x/order/2", shadowOf(second).nextStartedActivity.getStringExtra("url"))
         assertNull(shadowOf(second).nextStartedActivity)
     }
 

@@ -16,6 +16,7 @@ import com.bralavia.jiaoyihu.app.pagers.home.HomeActivity
 import com.bralavia.jiaoyihu.app.ui.ConfirmDialog
 import com.bralavia.jiaoyihu.app.ui.CopyPopupWindow
 import com.bralavia.jiaoyihu.app.ui.ErrorLayout
+import com.bralavia.jiaoyihu.app.ui.ErrorView
 import com.bralavia.jiaoyihu.app.ui.TabLayout
 import com.bralavia.jiaoyihu.app.ui.TabOverlayView
 import com.bralavia.jiaoyihu.app.ui.TabView
@@ -153,6 +154,7 @@ class WidgetTest : AppTest() {
         })
         life.onForeground()
         life.onBackGround()
-        assertEquals(listOf("fore", "back"), seen)
+        ErrorView(activity).apply { setOnRefreshListener { seen.add("refresh") } }.performClick()
+        assertEquals(listOf("fore", "back", "refresh"), seen)
     }
 }

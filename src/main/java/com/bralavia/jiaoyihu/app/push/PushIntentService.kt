@@ -121,8 +121,10 @@ class PushIntentService : AliyunMessageIntentService() {
         val intent = Intent(this, NotificationActivity::class.java)
         // NotificationActivity.getPushBean reads the bean back when the notification is tapped.
         NotificationActivity.putPushBean(bean, intent)
+        // The counter is already past this notification's id; as the request code it keeps each
+        // notification's PendingIntent, and so its bean, apart.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0,
+            this, notificationId,
             intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 

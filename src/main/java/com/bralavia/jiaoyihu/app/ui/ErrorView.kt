@@ -28,5 +28,7 @@ class ErrorView : LinearLayout {
 
     fun setOnRefreshListener(listener: () -> Unit) {
         this.listener = listener
+        // A tap on the error view asks for a refresh.
+        setOnClickListener { this.listener?.invoke() }
     }
 }

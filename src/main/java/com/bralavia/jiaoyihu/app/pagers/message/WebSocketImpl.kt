@@ -74,8 +74,9 @@ abstract class WebSocketImpl(
         // open a second socket.
         if (currentState == ConnectStatus.DISCONNECT) {
             currentState = ConnectStatus.CONNECTING
-            // This is a fresh executor per attempt, because stopHeartAction shuts the previous one
-            // down.
+            // Each attempt stops the previous heartbeat first, then makes a fresh executor, because
+            // stopHeartAction shuts the previous one down.
+            stopHeartAction.invoke()
             executors = Executors.newSingleThreadScheduledExecutor()
             val request = Request.Builder()
                 .url(address)
@@ -92,6 +93,8 @@ abstract class WebSocketImpl(
 
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                     currentState = ConnectStatus.DISCONNECT
+                    // Answering the close lets onClosed run.
+                    webSocket.close(1000, null)
                 }
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {

@@ -33,10 +33,10 @@ class NotificationActivity : AndroidPopupActivity() {
             .filterIsInstance<HomeActivity>()
             .firstOrNull()
             .let {
-                // HomeActivity is started only when none is already in the stack. It gets 3 for IM
-                // messages and 0 otherwise.
+                // HomeActivity is started only when none is already in the stack. It gets the message
+                // tab (2) for IM messages and 0 otherwise.
                 if (it == null)
-                    HomeActivity.actionStart(this, if (bean.isIMMessage()) 3 else 0)
+                    HomeActivity.actionStart(this, if (bean.isIMMessage()) 2 else 0)
             }
 
 

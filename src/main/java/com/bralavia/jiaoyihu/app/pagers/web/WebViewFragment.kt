@@ -11,13 +11,14 @@ import com.bralavia.jiaoyihu.app.manager.SyncManager
 import com.bralavia.jiaoyihu.app.repo.store.SidStore
 import com.bralavia.jiaoyihu.app.ui.view.TitleView
 import com.bralavia.jiaoyihu.app.utils.extension.visible
+import com.bralavia.jiaoyihu.app.utils.runOnUiThread
 import com.norleno.webview.BaseWebViewFragment
 import com.norleno.webview.WebContainerView
 
 /**
  * A web page of env.webDomain, sent with the sid cookie and, when logged in, the token cookie. Arguments: "URL", "title" shows
  * the TitleView, "titleName" a fixed title (else the page's own), "back" its back button and menu.
- * While the view lives it reloads when SyncManager reports a new token.
+ * While the view lives it reloads, on the main thread, when SyncManager reports a new token.
  */
 open class WebViewFragment : BaseWebViewFragment(), SyncManager.H5Callback {
 
@@ -65,6 +66,7 @@ open class WebViewFragment : BaseWebViewFragment(), SyncManager.H5Callback {
     }
 
     override fun onRefresh() {
-        view?.findViewById<WebContainerView>(R.id.webContainer)?.reload()
+        // A token change may come from a network thread; the WebView is touched on the main one.
+        runOnUiThread { view?.findViewById<WebContainerView>(R.id.webContainer)?.reload() }
     }
 }
