@@ -61,8 +61,15 @@ class TigerServer(private val seed: File) {
             if (path.startsWith("apk/")) {
                 val file = File(seed.parentFile, path.removePrefix("apk/"))
                 if (!file.isFile) return it.sendResponseHeaders(404, -1)
-                it.sendResponseHeaders(200, file.length())
-                file.inputStream().use { input -> input.copyTo(exchange.responseBody) }
+                val bytes = file.readBytes()
+                // A "bytes=from-to" range gets 206 and Content-Range, as from a file server; downloaders
+                // learn the file's length from it.
+                val range = Regex("bytes=(\\d+)-(\\d*)").matchEntire(it.requestHeaders.getFirst("Range") ?: "")
+                val from = range?.groupValues?.get(1)?.toInt() ?: 0
+                val to = range?.groupValues?.get(2)?.toIntOrNull()?.coerceAtMost(bytes.size - 1) ?: (bytes.size - 1)
+                if (range != null) it.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
+                it.sendResponseHeaders(if (range == null) 200 else 206, (to - from + 1).toLong())
+                it.responseBody.write(bytes, from, to - from + 1)
                 return
             }
             val body = JsonParser.parseString(it.requestBody.readBytes().toString(Charsets.UTF_8).ifEmpty { "{}" }).asJsonObject

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -106,9 +107,13 @@ class ShareUpdateTest : AppTest() {
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "Pictures").list()!!.size)
     }
 
-    /** okdownload takes its context from its provider, which Robolectric does not start by itself. */
+    /**
+     * okdownload takes its context from its provider, which Robolectric does not start by itself,
+     * and checks the free space, which Robolectric reports as none until told.
+     */
     private fun startDownloader() {
         Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
     }
 
     @Test
