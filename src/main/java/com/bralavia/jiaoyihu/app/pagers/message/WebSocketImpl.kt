@@ -74,8 +74,8 @@ abstract class WebSocketImpl(
         // open a second socket.
         if (currentState == ConnectStatus.DISCONNECT) {
             currentState = ConnectStatus.CONNECTING
-            // Each attempt stops the previous heartbeat first, then makes a fresh executor, because
-            // stopHeartAction shuts the previous one down.
+            // Each attempt first stops the previous heartbeat, whose executor stopHeartAction shuts
+            // down, and then makes a fresh executor.
             stopHeartAction.invoke()
             executors = Executors.newSingleThreadScheduledExecutor()
             val request = Request.Builder()
