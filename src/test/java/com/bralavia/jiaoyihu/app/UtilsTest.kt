@@ -1,8 +1,12 @@
 package com.bralavia.jiaoyihu.app
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -33,10 +37,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
@@ -84,7 +92,7 @@ class UtilsTest : AppTest() {
         assertEquals("s1", SidStore.getInstance().sid())
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun deviceState() {
         SidStore.getInstance().saveSid("s2")
         val state = JSONObject(Device.state())
@@ -93,6 +101,10 @@ class UtilsTest : AppTest() {
         assertEquals("s2", state.getString("sid2"))
         assertTrue(state.getString("nt").isNotEmpty())
         assertEquals(103, state.getInt("apiVersion"))
+        assertTrue(state.getString("devicesId").startsWith("cid_"))
+        assertEquals(100_000, Device.exec("head -c 100000 /dev/zero")!!.length)
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt())
+        assertFalse(Device.processName().endsWith("\u0000"))
     }
 
     @Test
@@ -100,7 +112,7 @@ class UtilsTest : AppTest() {
         val sealed = AesEncryptUtil.encrypt("YOUR_AES_KEY_16B", "{\"a\":1}")
         assertEquals("{\"a\":1}", AesEncryptUtil.decrypt("YOUR_AES_KEY_16B", sealed))
         assertEquals("", AesEncryptUtil.encrypt("YOUR_AES_KEY_16B", ""))
-        assertEquals("plain", AesEncryptUtil.encrypt("short", "plain"))
+        assertThrows(IllegalStateException::class.java) { AesEncryptUtil.encrypt("short", "plain") }
         assertEquals("not base64", AesEncryptUtil.decrypt("YOUR_AES_KEY_16B", "not base64"))
         val key = RsaUtils.loadPublicKey(RsaUtils.pubkey)
         assertEquals(256, RsaUtils.encryptData("x".toByteArray(), key).size)
@@ -130,6 +142,15 @@ class UtilsTest : AppTest() {
         val target = File(source.parentFile, source.name + ".copy")
         SFile.copy(source, target)
         assertTrue(source.readBytes().contentEquals(target.readBytes()))
+
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val picked = Intent().setData(Uri.parse("content://gallery.example/images/7"))
+        for (rows in listOf(arrayOf<Array<Any?>>(), arrayOf(arrayOf<Any?>(null)))) {
+            val cursor = RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.Media.DATA)); setResults(rows) }
+            shadowOf(activity.contentResolver).setCursor(picked.data, cursor)
+            assertEquals("", Image.imagePath(activity, picked))
+            assertTrue(cursor.closeWasCalled)
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
 import com.bytedance.hume.readapk.HumeSDK
 import com.umeng.analytics.MobclickAgent
@@ -144,7 +145,7 @@ object AppManager {
     }
 
     private fun initDeviceId() {
-        val androidId = "android_id"
+        val androidId = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
         if (!TextUtils.isEmpty(androidId))
             saveDeviceId(androidId) else createNewId()
     }

@@ -20,16 +20,17 @@ object Apk {
         var channelId = "800000001"
 
         val info = application.applicationInfo
-        val zipFile = ZipFile(info.sourceDir)
-        val entries = zipFile.entries()
-        while (entries.hasMoreElements()) {
-            val entry = entries.nextElement()
-            // The first matching entry wins and is saved. For example, "META-INF/channel_123"
-            // gives "123". With no such entry, "800000001" is returned and nothing is saved.
-            if (entry.name.startsWith("META-INF/channel_")) {
-                channelId = entry.name.replace("META-INF/channel_", "")
-                SP.save("JYH_APP_CHANNEL", channelId)
-                return channelId.toString()
+        ZipFile(info.sourceDir).use { zipFile ->
+            val entries = zipFile.entries()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement()
+                // The first matching entry wins and is saved. For example, "META-INF/channel_123"
+                // gives "123". With no such entry, "800000001" is returned and nothing is saved.
+                if (entry.name.startsWith("META-INF/channel_")) {
+                    channelId = entry.name.replace("META-INF/channel_", "")
+                    SP.save("JYH_APP_CHANNEL", channelId)
+                    return channelId.toString()
+                }
             }
         }
 

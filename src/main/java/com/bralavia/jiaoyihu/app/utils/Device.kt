@@ -47,7 +47,7 @@ object Device {
         // and whitespace. For example, "Processor\t: AArch64 rev 4" gives "AArch64 rev 4". A
         // missing line or colon yields "".
         return try {
-            (BufferedReader(FileReader("/proc/cpuinfo")).readLine().split(":\\s+".toRegex())
+            (BufferedReader(FileReader("/proc/cpuinfo")).use { it.readLine() }.split(":\\s+".toRegex())
                 .toTypedArray())[1]
         } catch (e: Throwable) {
             ""
@@ -93,7 +93,8 @@ object Device {
         return reader.use {
             var name: String? = it.readLine()
             if (!TextUtils.isEmpty(name)) {
-                name = name!!.trim()
+                // cmdline pads the name with NUL characters, which Kotlin's trim() keeps.
+                name = name!!.trim { it <= ' ' }
             }
             name!!
         }
@@ -137,9 +138,7 @@ object Device {
     fun getCpuName(): String {
         var name = ""
         try {
-            val fr = FileReader("/proc/cpuinfo")
-            val br = BufferedReader(fr)
-            val line = br.readLine()
+            val line = BufferedReader(FileReader("/proc/cpuinfo")).use { it.readLine() }
             // Limit 2 keeps any further ": " in the value intact.
             name = line.split(":\\s+".toRegex(), 2).toTypedArray()[1]
         } catch (e: FileNotFoundException) {
@@ -162,7 +161,8 @@ object Device {
         try {
             // The command is written to the stdin of "sh", so the whole string is interpreted by
             // the shell. Closing stdin lets sh reach end of input and exit, which waitFor relies
-            // on. Output is read only after exit. Any exception leaves the result null.
+            // on. Output is read before waiting, so a full pipe cannot stall the shell. Any
+            // exception leaves the result null.
             process = Runtime.getRuntime().exec("sh") // 打开一个linux shell环境
             outputStream = BufferedOutputStream(process.outputStream)
             inputStream = BufferedInputStream(process.inputStream)
@@ -171,9 +171,8 @@ object Device {
             outputStream.write('\n'.code)
             outputStream.flush()// 执行命令
             outputStream.close()
-            process.waitFor() //等待命令结束
-
             result = getStrFromBufferInputSteam(inputStream);
+            process.waitFor() //等待命令结束
         } catch (e: Exception) {
         } finally {
             try {
@@ -214,11 +213,6 @@ object Device {
                 }
                 val s = String(buffer, 0, length)
                 out.append(s)
-                // A read shorter than 512 bytes is taken as the end of output, so the loop can
-                // stop before read returns -1.
-                if (length < bufferSize) {
-                    break
-                }
             }
         } catch (e: Exception) {
             e.printStackTrace();

@@ -86,9 +86,9 @@ fun Activity.showRequestPermissionDialog(agreeAction: () -> Unit) {
 }
 
 fun printLog(msg: String = "") {
-    // Element 0 is this function's own frame; the class and method logged come from the next frame
-    // down.
-    val ste = Throwable().stackTrace[1]
+    // The class and method logged come from the first frame below this function and its
+    // default-argument bridge printLog$default.
+    val ste = Throwable().stackTrace.first { !it.methodName.startsWith("printLog") }
     Log.d("tag_jiaoyihu", "${ste.className} ${ste.methodName} is invoked message: $msg")
 }
 

@@ -50,13 +50,13 @@ object Hook {
                     }
                     // Class and method names are lowercased with the default locale and matched as
                     // substrings.
-                    if (clazzName.lowercase(Locale.getDefault()).contains("xopsed")) {
+                    if (clazzName.lowercase(Locale.getDefault()).contains("xposed")) {
                         return true
                     }
                     if (clazzName.lowercase(Locale.getDefault()).contains("magisk")) {
                         return true
                     }
-                    if (methodName.lowercase(Locale.getDefault()).contains("xopsed")) {
+                    if (methodName.lowercase(Locale.getDefault()).contains("xposed")) {
                         return true
                     }
                     if (methodName.lowercase(Locale.getDefault()).contains("magisk")) {

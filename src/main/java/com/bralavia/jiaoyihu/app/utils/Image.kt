@@ -82,7 +82,10 @@ object Image {
                 rootFile.mkdir()
             }
             val localFile = File(rootFile, generateFileName())
-            SFile.copy(it, localFile)
+            if (!SFile.copy(it, localFile)) {
+                R.string.save_fail.showToast()
+                return@downloadImage
+            }
             application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(localFile)))
             R.string.save_success.showToast()
         }, failed = {
@@ -102,10 +105,10 @@ object Image {
                 rootFile.mkdir()
             }
             val file = File(rootFile, generateFileName())
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
             R.string.save_success.showToast()
         } catch (e: Exception) {
@@ -133,7 +136,7 @@ object Image {
      */
     fun imagePath(context: Activity?, intent: Intent?): String {
         // Returns an empty string when the activity, the intent or its data Uri is missing, or
-        // when the query gives no cursor.
+        // when the query gives no cursor, no row or no path.
         if (context == null || intent == null) {
             return ""
         }
@@ -141,14 +144,13 @@ object Image {
         val projects = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context.contentResolver.query(uri, projects, null, null, null)
         //游标指向数据源的开头,我们的表通常只有一条数据，因此我们只要挪动一下游标即可
-        if (cursor != null) {
-            cursor.moveToFirst()
+        if (cursor != null) cursor.use {
+            if (!cursor.moveToFirst()) return ""
             //获取当前字段所在的游标索引.
             val columnIndex = cursor.getColumnIndex(projects.first())
             //获取指定索引的值，即路径
-            val path = cursor.getString(columnIndex)
-            cursor.close()
-            return path
+            val path = if (columnIndex < 0) null else cursor.getString(columnIndex)
+            return path ?: ""
         }
         return ""
     }

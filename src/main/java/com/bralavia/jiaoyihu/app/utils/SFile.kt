@@ -13,22 +13,24 @@ object SFile {
     /**
      * 文件拷贝
      */
-    fun copy(source: File?, target: File?) {
+    fun copy(source: File?, target: File?): Boolean {
         var iInput: FileInputStream? = null
         var out: FileOutputStream? = null
         try {
             iInput = FileInputStream(source)
             out = FileOutputStream(target)
-            // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. Errors
-            // are only printed, so callers cannot tell whether the copy finished.
+            // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. Returns
+            // false when the copy failed.
             val buffer = ByteArray(1024)
             var length = iInput.read(buffer)
             while (length > 0) {
                 out.write(buffer, 0, length)
                 length = iInput.read(buffer)
             }
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         } finally {
             try {
                 iInput?.close()

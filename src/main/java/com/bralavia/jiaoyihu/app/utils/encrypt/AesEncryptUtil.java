@@ -37,7 +37,7 @@ public class AesEncryptUtil {
             String encodeToString = Base64.getEncoder().encodeToString(encrypted);
             return encodeToString;
         } catch (Exception e) {
-            return content;
+            throw new IllegalStateException("AES encryption failed", e);
         }
     }
 
