@@ -60,7 +60,8 @@ open class BaseWebViewApi {
         when (value) {
           is Int -> SP.save(key, value)
           is Long -> SP.save(key, value)
-          is Float -> SP.save(key, value)
+          // JSON gives decimal numbers as Double; SP keeps them as Float.
+          is Double -> SP.save(key, value.toFloat())
           is Boolean -> SP.save(key, value)
           is String -> SP.save(key, value)
         }

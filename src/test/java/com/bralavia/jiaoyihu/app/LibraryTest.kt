@@ -3,6 +3,7 @@ package com.bralavia.jiaoyihu.app
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.util.Base64
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.bralavia.jiaoyihu.app.backend.AppRunner
@@ -65,7 +66,7 @@ class LibraryTest : AppTest() {
         assertEquals(EnvManager.TEST2, EnvManager.environment)
     }
 
-    private fun ask(activity: Activity, grant: Boolean, rationale: Boolean): String {
+    private fun ask(activity: Activity, grant: Boolean, rationale: Boolean, interrupted: Boolean = false): String {
         var outcome = ""
         shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, rationale)
         PermissionRequest().requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), object : PermissionRequestListener {
@@ -77,7 +78,8 @@ class LibraryTest : AppTest() {
         })
         @Suppress("DEPRECATION")
         activity.fragmentManager.findFragmentByTag(PermissionRequest.TAG).onRequestPermissionsResult(PermissionRequest.REQUEST_CODE,
-            arrayOf(Manifest.permission.CAMERA), intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+            if (interrupted) arrayOf() else arrayOf(Manifest.permission.CAMERA),
+            if (interrupted) intArrayOf() else intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
         ShadowLooper.idleMainLooper()
         return outcome
     }
@@ -88,6 +90,7 @@ class LibraryTest : AppTest() {
         assertEquals("granted", ask(activity, grant = true, rationale = false))
         assertEquals("denied [android.permission.CAMERA]", ask(activity, grant = false, rationale = true))
         assertEquals("never [android.permission.CAMERA]", ask(activity, grant = false, rationale = false))
+        assertEquals("denied [android.permission.CAMERA]", ask(activity, grant = true, rationale = true, interrupted = true))
     }
 
     @Test
@@ -109,9 +112,15 @@ class LibraryTest : AppTest() {
         assertEquals(sha1("abc"), sha1("abc".toByteArray()))
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", sha256("abc"))
         assertEquals("交易", String(desDecrypt(desEncrypt("交易", "12345678"), "12345678")))
+        assertEquals("交易", String(desDecrypt(desEncrypt("交易", "1234567890"), "1234567890")))
         assertEquals("交易", String(aesDecrypt(aesEncrypt("交易", "1234567890abcdef"), "1234567890abcdef")))
         val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
         assertEquals("交易", String(rsaDecrypt(rsaEncrypt("交易", keys.public), keys.private)))
+        // Ciphertext held as text is Base64.
+        fun text(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.DEFAULT)
+        assertEquals("交易", String(desDecrypt(text(desEncrypt("交易", "12345678")), "12345678")))
+        assertEquals("交易", String(aesDecrypt(text(aesEncrypt("交易", "1234567890abcdef")), "1234567890abcdef")))
+        assertEquals("交易", String(rsaDecrypt(text(rsaEncrypt("交易", keys.public)), keys.private)))
     }
 
     @Test

@@ -99,8 +99,8 @@ class WebLibraryTest : AppTest() {
         val clipboard = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("复制", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
-        bridge.call("web_saveKeyValue", "{\"data\":{\"name\":\"虎\",\"n\":2,\"on\":true}}", 0)
-        assertEquals(listOf<Any>("虎", 2, true), listOf(SP.read("name", ""), SP.read("n", 0), SP.read("on", false)))
+        bridge.call("web_saveKeyValue", "{\"data\":{\"name\":\"虎\",\"n\":2,\"on\":true,\"p\":1.5}}", 0)
+        assertEquals(listOf<Any>("虎", 2, true, 1.5f), listOf(SP.read("name", ""), SP.read("n", 0), SP.read("on", false), SP.read("p", 0f)))
         bridge.call("web_getValueForKey", "{\"data\":\"name\"}", 7)
         ShadowLooper.idleMainLooper()
         assertEquals("window.dwebviewCallback && window.dwebviewCallback(7, {\"data\":\"虎\",\"complete\":true})",

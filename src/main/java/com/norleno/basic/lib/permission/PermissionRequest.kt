@@ -95,6 +95,8 @@ class PermissionRequest{
                         denyPermissions.add(permission)
                     }
                 }
+                // An interrupted request answers with empty arrays: nothing was granted.
+                if (grantResults.isEmpty()) denyPermissions.addAll(this@PermissionRequest.permissions)
                 when {
                     // Order matters: neverAskAgainPermissions is a subset of denyPermissions, so
                     // an empty deny list means all were granted.

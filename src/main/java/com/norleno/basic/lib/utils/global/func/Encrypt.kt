@@ -1,5 +1,6 @@
 package com.norleno.basic.lib.utils.global.func
 
+import android.util.Base64
 import java.security.Key
 
 import javax.crypto.Cipher
@@ -13,7 +14,8 @@ fun desEncrypt(byteArray: ByteArray, password: String): ByteArray {
     val desKeySpec = DESKeySpec(password.toByteArray())
     val secretKeyFactory = SecretKeyFactory.getInstance("DES")
     val secretKey = secretKeyFactory.generateSecret(desKeySpec)
-    val iv = IvParameterSpec(password.toByteArray())
+    // DES takes an 8-byte IV: the first 8 bytes of the password, as DESKeySpec takes for the key.
+    val iv = IvParameterSpec(password.toByteArray(), 0, 8)
     cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv)
     return cipher.doFinal(byteArray)
 }
@@ -27,13 +29,14 @@ fun desDecrypt(byteArray: ByteArray, password: String): ByteArray {
     val desKeySpec = DESKeySpec(password.toByteArray())
     val secretKeyFactory = SecretKeyFactory.getInstance("DES")
     val secretKey = secretKeyFactory.generateSecret(desKeySpec)
-    val iv = IvParameterSpec(password.toByteArray())
+    val iv = IvParameterSpec(password.toByteArray(), 0, 8)
     cipher.init(Cipher.DECRYPT_MODE, secretKey, iv)
     return cipher.doFinal(byteArray)
 }
 
+/** text is the ciphertext in Base64. */
 fun desDecrypt(text: String, password: String): ByteArray {
-    return desDecrypt(text.toByteArray(), password)
+    return desDecrypt(Base64.decode(text, Base64.DEFAULT), password)
 }
 
 fun aesEncrypt(byteArray: ByteArray, password: String): ByteArray {
@@ -52,8 +55,9 @@ fun aesDecrypt(byteArray: ByteArray, password: String): ByteArray {
     return cipher.doFinal(byteArray)
 }
 
+/** text is the ciphertext in Base64. */
 fun aesDecrypt(text: String, password: String): ByteArray {
-    return aesDecrypt(text.toByteArray(), password)
+    return aesDecrypt(Base64.decode(text, Base64.DEFAULT), password)
 }
 
 fun rsaEncrypt(byteArray: ByteArray, key: Key): ByteArray {
@@ -72,6 +76,7 @@ fun rsaDecrypt(byteArray: ByteArray, key: Key): ByteArray {
     return cipher.doFinal(byteArray)
 }
 
+/** text is the ciphertext in Base64. */
 fun rsaDecrypt(text: String, key: Key): ByteArray {
-    return rsaDecrypt(text.toByteArray(), key)
+    return rsaDecrypt(Base64.decode(text, Base64.DEFAULT), key)
 }
