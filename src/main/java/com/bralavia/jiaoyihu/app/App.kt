@@ -39,7 +39,7 @@ class App : Application() {
 
     /**
      * Property delegate that stores a String in SP under a fixed key; a missing value reads as "".
-     * Every read and write is logged, including the value.
+     * Every read and write is logged, without the value.
      */
     class Saver(private val key: String) {
 
@@ -49,7 +49,7 @@ class App : Application() {
         }
 
         operator fun setValue(any: Any, property: KProperty<*>, value: String) {
-            logE("save key $key $any value $value")
+            logE("save key $key $any")
             SP.save(key, value)
         }
     }

@@ -42,7 +42,7 @@ class LoginSocketTest : AppTest() {
     fun theSocketConnectsBeatsReceivesRetriesAndGivesUp() {
         val server = MockWebServer()
         val heard = Collections.synchronizedList(ArrayList<String>())
-        repeat(3) {
+        repeat(4) {
             server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     webSocket.send("hello $it")
@@ -54,6 +54,8 @@ class LoginSocketTest : AppTest() {
                 }
             }))
         }
+        // Each connection that opened gets its retries again: two failed attempts follow the fourth drop.
+        repeat(2) { server.enqueue(MockResponse().setResponseCode(404)) }
         val events = Collections.synchronizedList(ArrayList<String>())
         val beats = AtomicInteger()
         val socket = object : WebSocketImpl(application, server.url("/ws").toString().replace("http", "ws"), 2, 5000, 200) {
@@ -64,10 +66,10 @@ class LoginSocketTest : AppTest() {
         }
         socket.connect()
         await { events.contains("disconnect") }
-        assertEquals(3, events.count { it == "connect" })
-        assertTrue(events.containsAll(listOf("hello 0", "hello 1", "hello 2")))
+        assertEquals(4, events.count { it == "connect" })
+        assertTrue(events.containsAll(listOf("hello 0", "hello 1", "hello 2", "hello 3")))
         assertEquals("disconnect", events.last())
-        assertTrue(heard.size >= 3 && heard.all { it == "ping" })
+        assertTrue(heard.size >= 4 && heard.all { it == "ping" })
         val beaten = beats.get()
         Thread.sleep(700)
         assertEquals(beaten, beats.get())

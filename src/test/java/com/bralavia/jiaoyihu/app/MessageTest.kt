@@ -68,6 +68,11 @@ class MessageTest : AppTest() {
         (list.adapter as WrapAdapter).loadMore()
         await { list.adapter!!.itemCount == 22 + 1 }
         assertTrue((list.adapter as WrapAdapter).hasMore().not())
+        // The fragment keeps its adapter when its view is made again.
+        val fragment = home.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single()
+        home.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertTrue(fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is WrapAdapter)
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -120,6 +121,7 @@ class PushTest : AppTest() {
         assertEquals("1", account())
         assertTrue(events.seen.single() is QueryCountEvent)
         assertTrue(CookieManager.getInstance().getCookie(env.webDomain).contains("token=t1"))
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("t1") })
 
         App.updateIdentity("t1", "2")
         assertEquals("2", account())

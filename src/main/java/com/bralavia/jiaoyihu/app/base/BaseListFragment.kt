@@ -25,6 +25,8 @@ abstract class BaseListFragment<K, V : BaseListViewModel<K>> : BaseViewModelFrag
         view!!.pagerView.attach(view!!.refreshLayout)
         view!!.recyclerView.layoutManager = LinearLayoutManager(context)
         view!!.recyclerView.setHasFixedSize(true)
+        // A view made again for a fragment that kept its adapter shows that adapter.
+        view!!.recyclerView.adapter = adapter
         initTitle()
     }
 

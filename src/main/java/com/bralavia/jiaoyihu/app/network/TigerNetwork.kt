@@ -4,7 +4,7 @@ import com.bralavia.jiaoyihu.app.constant.env
 import com.bralavia.jiaoyihu.app.network.interceptor.AddHeaderInterceptor
 import com.bralavia.jiaoyihu.app.network.interceptor.CheckRespInterceptor
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Cookie
@@ -39,8 +39,9 @@ object TigerNetwork {
             .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .cookieJar(object : CookieJar {
                 // Cookies live only in memory, keyed by the exact request URL (path and query
-                // included). They are sent back only to that same URL.
-                private val map = HashMap<HttpUrl, List<Cookie>>()
+                // included). They are sent back only to that same URL. Calls on several threads
+                // share the map.
+                private val map = ConcurrentHashMap<HttpUrl, List<Cookie>>()
                 override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
                     // Each response replaces the whole list for its URL, even with an empty one.
                     map[url] = cookies

@@ -56,6 +56,7 @@ public class WaitToast {
             @Override
             public void run() {
                 toast.cancel();
+                timer.cancel();
             }
         }, 1000);
     }

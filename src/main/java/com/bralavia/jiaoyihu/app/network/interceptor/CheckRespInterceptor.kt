@@ -28,9 +28,11 @@ class CheckRespInterceptor : Interceptor {
                 "000"->return resp
                 "302"->{
                     App.updateIdentity("","")
+                    resp.close()
                     throw NetworkErrorException(respBean.message)
                 }
                 else -> {
+                    resp.close()
                     throw NetworkErrorException(respBean.message)
                 }
             }

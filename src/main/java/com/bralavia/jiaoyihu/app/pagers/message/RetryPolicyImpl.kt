@@ -13,4 +13,9 @@ class RetryPolicyImpl(private val originCount: Int) : RetryPolicy {
             retryCount = originCount
         }
     }
+
+    // A connection that opened earns a fresh set of retries for its next drop.
+    fun reset() {
+        retryCount = originCount
+    }
 }

@@ -69,9 +69,10 @@ abstract class WebSocketImpl(
         context.registerReceiver(receiver, filter)
     }
 
+    @Synchronized
     fun connect() {
         // This runs only from DISCONNECT, so repeated calls while connecting or connected never
-        // open a second socket.
+        // open a second socket; calls from several threads take turns.
         if (currentState == ConnectStatus.DISCONNECT) {
             currentState = ConnectStatus.CONNECTING
             // Each attempt first stops the previous heartbeat, whose executor stopHeartAction shuts
@@ -84,6 +85,7 @@ abstract class WebSocketImpl(
             val wsListener = object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     currentState = ConnectStatus.CONNECTED
+                    retryPolicy.reset()
                     this@WebSocketImpl.onOpen()
                 }
 

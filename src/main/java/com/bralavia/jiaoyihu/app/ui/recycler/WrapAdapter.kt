@@ -20,6 +20,7 @@ class WrapAdapter(private val adapter: RecyclerView.Adapter<RecyclerView.ViewHol
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var recyclerView: RecyclerView? = null
     private var loadMoreListener:(()->Unit)? = null
+    private val scrollListener = ScrollListener()
     /**
      * Starts as LOADING, so the footer shows loading until a result is reported.
      */
@@ -89,8 +90,12 @@ class WrapAdapter(private val adapter: RecyclerView.Adapter<RecyclerView.ViewHol
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        // Each attach adds another ScrollListener to that RecyclerView.
-        recyclerView.addOnScrollListener(ScrollListener())
+        // The one ScrollListener is added on attach and removed on detach.
+        recyclerView.addOnScrollListener(scrollListener)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener)
     }
 
 
