@@ -190,12 +190,7 @@ open class BaseWebViewFragment : BaseFragment() {
                 results = arrayOfNulls(clipData.itemCount)
 
                 for (i in 0 until clipData.itemCount) {
-                    results[i] = null
-                }
-
-                for (i in 0 until clipData.itemCount) {
-                    val item = clipData.getItemAt(i)
-                    results[i] = item.uri
+                    results[i] = clipData.getItemAt(i).uri
                 }
             }
 

@@ -36,7 +36,6 @@ class WebContainerView : LinearLayout {
         INITIALIZE, LOADING, FINISH, ERROR
     }
 
-    private lateinit var cxt: Context
     lateinit var application: Application
     private var custom = false
     private lateinit var view: DWebView
@@ -69,7 +68,6 @@ class WebContainerView : LinearLayout {
         custom: Boolean = false,
         context: Context
     ) {
-        cxt = context
         application = context.applicationContext as Application
         this.custom = custom
         if (custom) {
@@ -80,7 +78,6 @@ class WebContainerView : LinearLayout {
             view = WebViewManager.getWebView() //如果要自定义 WebView 重新配置 Context
             (view.context as MutableContextWrapper).baseContext = context
             fl_web_view.addView(view)
-            fl_web_view.visibility
         } else {
             fl_web_view.gone()
             viewSuccess.visible()

@@ -11,7 +11,7 @@ class WebViewActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         // Shows a BaseWebViewFragment in rvRoot, passing the page address under the "URL" argument
         // key.
-        supportFragmentManager.beginTransaction().replace(R.id.rvRoot, BaseWebViewFragment::class.java.newInstance().apply {
+        supportFragmentManager.beginTransaction().replace(R.id.rvRoot, BaseWebViewFragment().apply {
             arguments = Bundle().apply {
                 putString("URL", "https://www.baidu.com")
             }

@@ -54,9 +54,8 @@ open class BaseWebViewApi {
    */
   fun web_saveKeyValue(param: Any?) {
     if (param is JSONObject) {
-      val json = param
-      for (key in json.keys()) {
-        val value = json[key]
+      for (key in param.keys()) {
+        val value = param[key]
         when (value) {
           is Int -> SP.save(key, value)
           is Long -> SP.save(key, value)
@@ -80,8 +79,7 @@ open class BaseWebViewApi {
    * 打开系统设置
    */
   fun web_openSystemSetting(param: Any?) {
-    val context = application
-    context.startActivity(Intent(Settings.ACTION_SETTINGS).apply {
+    application.startActivity(Intent(Settings.ACTION_SETTINGS).apply {
       flags = Intent.FLAG_ACTIVITY_NEW_TASK
     })
   }
@@ -90,8 +88,7 @@ open class BaseWebViewApi {
    * 打开第三方 app
    */
   fun web_openExternalURL(param: Any?) {
-    val context = application
-    context.startActivity(
+    application.startActivity(
       Intent(
         Intent.ACTION_VIEW,
         Uri.parse(param.toString())

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 import com.norleno.basic.lib.sharepreference.SP
-import com.norleno.basic.lib.utils.global.attr.application as basicApplication
+import com.norleno.basic.lib.utils.global.attr.application
 
 import kotlin.reflect.KProperty
 
@@ -59,7 +59,6 @@ enum class EnvManager {
          * 打开环境切换列表页
          */
         fun openSwitchEnvPage() {
-            val application = basicApplication
             application.startActivity(Intent(application, EnvSwitchActivity::class.java).apply {
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.

@@ -89,7 +89,7 @@ class PermissionRequest{
                         val permission = permissions[i]
                         // After a denial, false here is taken to mean the user chose not to be
                         // asked again.
-                        if (!activity.shouldShowRequestPermissionRationale(permissions[i])) {
+                        if (!activity.shouldShowRequestPermissionRationale(permission)) {
                             neverAskAgainPermissions.add(permission)
                         }
                         denyPermissions.add(permission)

@@ -84,10 +84,9 @@ object AppManager : Application.ActivityLifecycleCallbacks {
         if (startedActivityCount > 0) {
             startedActivityCount--
         }
-        val isChangingConfigurations = activity.isChangingConfigurations
         // A stop caused by a configuration change is not treated as going to background, since the
         // activity is recreated and started again.
-        if (hasVisibleActivities && startedActivityCount == 0 && !isChangingConfigurations) {
+        if (hasVisibleActivities && startedActivityCount == 0 && !activity.isChangingConfigurations) {
             hasVisibleActivities = false
         }
     }
