@@ -3,6 +3,7 @@ package com.bralavia.jiaoyihu.app.base
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.bralavia.jiaoyihu.app.bean.ListBean
+import com.bralavia.jiaoyihu.app.repo.Repo
 import com.bralavia.jiaoyihu.app.utils.result.ListResult
 
 abstract class BaseListViewModel<T> : BaseViewModel() {
@@ -53,7 +54,6 @@ abstract class BaseListViewModel<T> : BaseViewModel() {
             currentPage++
         }
         checkHasMore(bean)
-        lastListBean = oldBean
         _listLiveData.value = ListResult.success(oldBean, true)
     }
 
@@ -75,6 +75,6 @@ abstract class BaseListViewModel<T> : BaseViewModel() {
 
     // A full page holds 20 items; a shorter page means there is nothing more to load
     private fun checkHasMore(bean: ListBean<T>) {
-        _hasMoreLiveData.value = bean.list.size >= 20
+        _hasMoreLiveData.value = bean.list.size >= Repo.PAGE_SIZE
     }
 }

@@ -22,6 +22,7 @@ import com.bralavia.jiaoyihu.app.database.AppDatabase
 import com.bralavia.jiaoyihu.app.database.Message
 import com.bralavia.jiaoyihu.app.database.User
 import com.bralavia.jiaoyihu.app.network.TigerNetwork
+import com.bralavia.jiaoyihu.app.pagers.message.MessageViewModel
 import com.bralavia.jiaoyihu.app.repo.store.SidStore
 import com.bralavia.jiaoyihu.app.utils.Device
 import com.bralavia.jiaoyihu.app.utils.SP
@@ -86,8 +87,6 @@ object Repo {
         val map = HashMap<String, Any?>()
         map[MESSAGE_TYPE] = MESSAGE_TYPE_ALL
         val result = tigerApi.unreadCount(createRequestBody(map))
-            .doOnNext {
-            }
         return setPropertyThread(result)
     }
 
@@ -105,10 +104,10 @@ object Repo {
      * 根据会话分组删除消息
      */
     fun deleteMsgBySession(bean: MessageBean): Observable<BasicRespBean<Any>> {
-        // Type 5 is the local guide entry that handleGuideMessage adds. Deleting it only saves a
+        // MESSAGE_GUIDE is the local guide entry that handleGuideMessage adds. Deleting it only saves a
         // flag and sends no request.
-        return if (bean.messageType == 5) {
-            SP.save("message_guide_deleted", true)
+        return if (bean.messageType == MessageViewModel.MESSAGE_GUIDE) {
+            SP.save(MessageViewModel.MESSAGE_GUIDE_DELETED, true)
             setPropertyThread(createSuccessObservable(anyObject))
         } else {
             val map = HashMap<String, Any?>()
@@ -124,9 +123,8 @@ object Repo {
      */
     fun deleteAllMsg(): Observable<BasicRespBean<Any>> {
         // The flag is saved only after the server call succeeds, and on the main thread.
-        val result = setPropertyThread(tigerApi.deleteAllMsg(createRequestBody()))
-            .doOnNext { SP.save("message_guide_deleted", true) }
-        return result
+        return setPropertyThread(tigerApi.deleteAllMsg(createRequestBody()))
+            .doOnNext { SP.save(MessageViewModel.MESSAGE_GUIDE_DELETED, true) }
     }
 
     /**
@@ -148,7 +146,7 @@ object Repo {
                     messageDao.queryMessage(uid, pageNo)?.run {
                         messageDao.updateMessage(Message(id, pageNo, uid, json))
                     } ?: run {
-                        messageDao.insertUser(User(uid.toLong()))
+                        messageDao.insertUser(User(uid))
                         messageDao.insertMessage(Message(uid = uid, pageNo = pageNo, json = json))
                     }
 
@@ -174,9 +172,9 @@ object Repo {
      * 设置消息已阅读
      */
     fun messageRead(bean: MessageBean): Observable<BasicRespBean<Any>> {
-        // Type 5 is the local guide entry. Marking it read only saves a flag, with no request.
-        return if (bean.messageType == 5) {
-            SP.save("message_guide_read", true)
+        // MESSAGE_GUIDE is the local guide entry. Marking it read only saves a flag, with no request.
+        return if (bean.messageType == MessageViewModel.MESSAGE_GUIDE) {
+            SP.save(MessageViewModel.MESSAGE_GUIDE_READ, true)
             setPropertyThread(createSuccessObservable(anyObject))
         } else {
             val map = HashMap<String, Any?>()
@@ -200,9 +198,8 @@ object Repo {
      * 设置所有消息全部已阅读
      */
     fun messageAllRead(): Observable<BasicRespBean<Any>> {
-        val result = setPropertyThread(tigerApi.setAllMsgRead(createRequestBody()))
-            .doOnNext { SP.save("message_guide_read", true) }
-        return result
+        return setPropertyThread(tigerApi.setAllMsgRead(createRequestBody()))
+            .doOnNext { SP.save(MessageViewModel.MESSAGE_GUIDE_READ, true) }
     }
 
     /**
@@ -320,11 +317,11 @@ object Repo {
 
 
     internal fun handleGuideMessage(bean: MessageListBean) {
-        if (!SP.read("message_guide_deleted", false)) {
-            val read = if (SP.read("message_guide_read", false)) 1 else 0
+        if (!SP.read(MessageViewModel.MESSAGE_GUIDE_DELETED, false)) {
+            val read = if (SP.read(MessageViewModel.MESSAGE_GUIDE_READ, false)) 1 else 0
             // The first display time defaults to now in seconds. It is saved below, so later loads
             // reuse the same ctime.
-            val time = SP.read("message_guide_ctime", System.currentTimeMillis() / 1000)
+            val time = SP.read(MessageViewModel.MESSAGE_GUIDE_CTIME, System.currentTimeMillis() / 1000)
             // unReadNums is 1 xor the saved flag: a saved read flag of true gives 0,
             // and false gives 1.
             bean.list.add(
@@ -332,10 +329,10 @@ object Repo {
                     ctime = time,
                     content = R.string.write_to_new_user_content.res2String(),
                     showTitle = R.string.write_to_new_user_title.res2String(),
-                    messageType = 5, unReadNums = 1 xor read
+                    messageType = MessageViewModel.MESSAGE_GUIDE, unReadNums = 1 xor read
                 )
             )
-            SP.save("message_guide_ctime", time)
+            SP.save(MessageViewModel.MESSAGE_GUIDE_CTIME, time)
         }
     }
 
@@ -367,8 +364,8 @@ object Repo {
     }
 
     internal fun <T> createSuccessResp(t: T): BasicRespBean<T> {
-        // Code "000" marks the response as successful.
-        return BasicRespBean(data = t, message = "", code = "000")
+        // CODE_OK marks the response as successful.
+        return BasicRespBean(data = t, message = "", code = BasicRespBean.CODE_OK)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.bralavia.jiaoyihu.app.ui
 
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.PopupWindow
@@ -36,11 +37,11 @@ class CopyPopupWindow(message: String) : PopupWindow() {
             contentView.findViewById<Button>(R.id.btCopy).setBackgroundResource(R.drawable.ic_copy_bg_bottom)
             // Gravity 0 makes x/y screen offsets. Subtracting 50dp centres a 100dp-wide popup on
             // the anchor's midpoint.
-            showAtLocation(view, 0, xPos + view.width / 2 - 50.dp2px(), yPos - 45.dp2px())
+            showAtLocation(view, Gravity.NO_GRAVITY, xPos + view.width / 2 - 50.dp2px(), yPos - 45.dp2px())
         } else {
             contentView.findViewById<Button>(R.id.btCopy).setBackgroundResource(R.drawable.ic_copy_bg_top)
             // Placed 5dp above the anchor's bottom edge, so it slightly overlaps the anchor.
-            showAtLocation(view, 0, xPos + view.width / 2 - 50.dp2px(), yPos + view.height - 5.dp2px())
+            showAtLocation(view, Gravity.NO_GRAVITY, xPos + view.width / 2 - 50.dp2px(), yPos + view.height - 5.dp2px())
         }
     }
 }

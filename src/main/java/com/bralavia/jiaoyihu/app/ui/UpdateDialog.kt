@@ -156,11 +156,11 @@ class UpdateDialog(val activity: Activity, val bean: UpdateBean, val name: Strin
                                 denyPermissions: List<String>,
                                 neverAskAgainPermissions: List<String>,
                             ) {
-                                Toast.makeText(activity, "更新功能需要使用存储权限，请至应用设置处打开", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, TIPS, Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onDenySomePermissions(denyPermissions: List<String>) {
-                                Toast.makeText(activity, "更新功能需要使用存储权限，请至应用设置处打开", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, TIPS, Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onGrantAllPermissions() {

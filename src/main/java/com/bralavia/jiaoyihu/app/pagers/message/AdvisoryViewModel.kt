@@ -3,8 +3,8 @@ package com.bralavia.jiaoyihu.app.pagers.message
 class AdvisoryViewModel : NotificationViewModel() {
 
     /**
-     * Only the type differs: 2 here, 3 in ArbitrationViewModel. Everything else comes from
-     * NotificationViewModel.
+     * Only the type differs: MESSAGE_ADVISORY here, MESSAGE_ARBITRATION in ArbitrationViewModel.
+     * Everything else comes from NotificationViewModel.
      */
-    override fun getType(): Int = 2
+    override fun getType(): Int = MessageViewModel.MESSAGE_ADVISORY
 }

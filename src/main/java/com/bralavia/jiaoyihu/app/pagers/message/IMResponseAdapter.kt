@@ -49,7 +49,7 @@ class IMResponseAdapter(
         // A disabled button gets no clicks, so none of the actions below run for it.
         view.findViewById<Button>(R.id.btJump).isEnabled = buttonBean.enable
         view.findViewById<Button>(R.id.btJump).apply {
-            this.setOnClickListener {
+            setOnClickListener {
                 // 0: 发送消息, 1: 打开网页, 2: 外部跳转
                 when (buttonBean.actionType) {
                     // The chat id fills both the goalId and chatId slots. A null id or session
@@ -81,7 +81,7 @@ class IMResponseAdapter(
                     // actionType other than 0, 1 or 2 does nothing.
                     2 -> {
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.data = Uri.parse(buttonBean.action)
                         if (intent.canStartActivity()) {

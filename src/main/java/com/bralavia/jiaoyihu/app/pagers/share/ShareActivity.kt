@@ -71,7 +71,7 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>() {
         }
     }
 
-    private var shareType = 3
+    private var shareType = SHARE_OTHER_GOODS
     override fun getLayoutId(): Int {
         // initView reads shareType, so it depends on this assignment. A missing extra counts as
         // SHARE_OWN_GOODS, and any value other than 1 or 3, including SHARE_OWN_GOODS_PUBLISH,
@@ -111,18 +111,18 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>() {
             it?.let {
                 when (it) {
                     ShareViewModel.ShareStatus.CANCEL -> {
-                        WaitToast.show(this, R.string.already_cancel_share.res2String(), 2)
+                        WaitToast.show(this, R.string.already_cancel_share.res2String(), WaitToast.WAIT_TOAST_WARNING)
                         finish()
                     }
                     ShareViewModel.ShareStatus.FAILED -> {
-                        WaitToast.show(this, it.message, 2)
+                        WaitToast.show(this, it.message, WaitToast.WAIT_TOAST_WARNING)
                         finish()
                     }
                     ShareViewModel.ShareStatus.SUCCEED -> {
-                        WaitToast.show(this, R.string.share_succeed.res2String(), 1)
+                        WaitToast.show(this, R.string.share_succeed.res2String(), WaitToast.WAIT_TOAST_SUCCESS)
                         finish()
                     }
-                    ShareViewModel.ShareStatus.START -> WaitToast.show(this, R.string.sharing.res2String(),0)
+                    ShareViewModel.ShareStatus.START -> WaitToast.show(this, R.string.sharing.res2String(), WaitToast.WAIT_TOAST_NORMAL)
                 }
             }
         })

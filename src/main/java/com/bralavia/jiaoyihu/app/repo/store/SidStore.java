@@ -56,7 +56,7 @@ public class SidStore {
             case DEV:
                 // From API 23, writing Settings.System needs the WRITE_SETTINGS special
                 // permission, so this tier is written only on older devices.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Settings.System.putString(context.getContentResolver(), "JYH_DEV_DEVICE_CODE", sid);
                 }
                 SP.INSTANCE.save("jyhdevUniqueId", sid);
@@ -67,7 +67,7 @@ public class SidStore {
                 break;
             case TEST:
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Settings.System.putString(context.getContentResolver(), "JYH_DEBUG_DEVICE_CODE", sid);
                 }
                 SP.INSTANCE.save("jyhdebugUniqueId", sid);
@@ -76,7 +76,7 @@ public class SidStore {
                     SdCardStore.getInstance().setSDCrate("jyhdebugUniqueId", sid);
                 break;
             case PRE:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Settings.System.putString(context.getContentResolver(), "JYH_PRE_DEVICE_CODE", sid);
                 }
                 SP.INSTANCE.save("jyhpreUniqueId", sid);
@@ -86,7 +86,7 @@ public class SidStore {
                 break;
 
             case LINE:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Settings.System.putString(context.getContentResolver(), "JYH_RELEASE_DEVICE_CODE", sid);
                 }
                 SP.INSTANCE.save("jyhreleaseUniqueId", sid);

@@ -7,6 +7,7 @@ import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.bralavia.jiaoyihu.app.pagers.login.LoginViewModel
 import com.bralavia.jiaoyihu.app.utils.printLog
 
 object UMengLogin {
@@ -75,7 +76,6 @@ object UMengLogin {
                     map["city"] = city
                     // Anything other than "男" maps to "1", including a missing gender.
                     map["gender"] = if (sex == "男") "0" else "1"
-                    map["refreshToken"] = refreshToken
                     map["nickName"] = nickname
                     map["expiresIn"] = expires
                     map["avatarUrl"] = photo
@@ -95,9 +95,9 @@ object UMengLogin {
                             // The cast is unchecked. Entries whose value the platform left out
                             // stay null despite the non-null Any type, so receivers must check
                             // each value.
-                            succeed(2, map as Map<String, Any>)
+                            succeed(LoginViewModel.PLATFORM_WX, map as Map<String, Any>)
                         } SHARE_MEDIA.QQ -> {
-                            succeed(1, map as Map<String, Any>)
+                            succeed(LoginViewModel.PLATFORM_QQ, map as Map<String, Any>)
                         }
                         else -> {
                         }

@@ -19,7 +19,7 @@ class SplashAdapter(private val imageList: List<Int>) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imageView = ImageView(container.context).apply {
             // -1 is MATCH_PARENT, so each image fills the whole pager page.
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             scaleType = ImageView.ScaleType.CENTER
             setBackgroundColor(container.context.resources.getColor(R.color.color_ffffff))
             setImageResource(imageList[position])

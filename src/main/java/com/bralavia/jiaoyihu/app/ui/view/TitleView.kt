@@ -34,11 +34,11 @@ class TitleView : LinearLayout, View.OnClickListener {
     private val closeAnimation =
         RotateAnimation(90f, 0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f)
             .fillAfter()
-            .duration(400)
+            .duration(DURATION)
     internal val openAnimation =
         RotateAnimation(0f, 90f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f)
             .fillAfter()
-            .duration(400)
+            .duration(DURATION)
 
     internal var isMenuOpen = false
 
