@@ -34,7 +34,7 @@ object Device {
         json.key("hardware").value(hardware())
         // Failed lookups above are sent as empty strings instead of aborting the object.
         json.key("devicesId").value(SP.read("DEVICE_ID", ""))
-        json.key("product_cpu_abi").value(productCupAbi())
+        json.key("product_cpu_abi").value(productCpuAbi())
         json.key("cpu_abi").value(android.os.Build.CPU_ABI)
         json.key("terminalType").value(2L)
         json.key("apiVersion").value(103)
@@ -69,7 +69,7 @@ object Device {
     }
 
     @SuppressLint("PrivateApi")
-    fun productCupAbi(): String {
+    fun productCpuAbi(): String {
         try {
             val clz = Class.forName("android.os.SystemProperties")
             val getMethod = clz.getMethod("get", String::class.java, String::class.java)
@@ -83,7 +83,7 @@ object Device {
      * process info
      */
     fun processId(): Int {
-        return android.os.Process.myPid();
+        return android.os.Process.myPid()
     }
 
     @Throws(IOException::class)
@@ -142,9 +142,9 @@ object Device {
             // Limit 2 keeps any further ": " in the value intact.
             name = line.split(":\\s+".toRegex(), 2).toTypedArray()[1]
         } catch (e: FileNotFoundException) {
-            e.printStackTrace();
+            e.printStackTrace()
         } catch (e: IOException) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
         return name
     }
@@ -171,7 +171,7 @@ object Device {
             outputStream.write('\n'.code)
             outputStream.flush()// 执行命令
             outputStream.close()
-            result = getStrFromBufferInputSteam(inputStream);
+            result = getStrFromBufferInputStream(inputStream)
             process.waitFor() //等待命令结束
         } catch (e: Exception) {
         } finally {
@@ -196,7 +196,7 @@ object Device {
     /**
      * 读取命令执行后的输入流，得到String类型字符串
      */
-    fun getStrFromBufferInputSteam(`in`: BufferedInputStream?): String? {
+    fun getStrFromBufferInputStream(`in`: BufferedInputStream?): String? {
         // A null stream gives "" rather than null.
         if (null == `in`) {
             return ""
@@ -215,7 +215,7 @@ object Device {
                 out.append(s)
             }
         } catch (e: Exception) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
         return out.toString()
     }

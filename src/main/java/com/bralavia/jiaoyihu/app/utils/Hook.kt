@@ -10,13 +10,13 @@ import java.util.Locale
 object Hook {
 
     fun hasHook(context: Context): Boolean {
-        logE("isHookAvilible:${isHookAvilible(context)}","HomeActivity")
+        logE("isHookAvailable:${isHookAvailable(context)}","HomeActivity")
         logE("findHookStack:${findHookStack()}","HomeActivity")
         logE("findHookAppFile:${findHookAppFile()}","HomeActivity")
 
         // Each check runs twice, once for the log lines above and once here, so the package list
         // and the maps file are read twice.
-        return isHookAvilible(context) || findHookStack() || findHookAppFile()
+        return isHookAvailable(context) || findHookStack() || findHookAppFile()
     }
 
     private fun findHookStack(): Boolean {
@@ -109,7 +109,7 @@ object Hook {
      * @param context
      * @return true表示有安装，false表示木有安装
      */
-    private fun isHookAvilible(context: Context): Boolean {
+    private fun isHookAvailable(context: Context): Boolean {
         // Flags 0 request only basic package info; the list is subject to the platform's package
         // visibility rules.
         val packages: List<PackageInfo>? = context.packageManager.getInstalledPackages(0)

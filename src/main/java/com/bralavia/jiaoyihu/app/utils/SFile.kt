@@ -14,18 +14,18 @@ object SFile {
      * 文件拷贝
      */
     fun copy(source: File?, target: File?): Boolean {
-        var iInput: FileInputStream? = null
+        var input: FileInputStream? = null
         var out: FileOutputStream? = null
         try {
-            iInput = FileInputStream(source)
+            input = FileInputStream(source)
             out = FileOutputStream(target)
             // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop. Returns
             // false when the copy failed.
             val buffer = ByteArray(1024)
-            var length = iInput.read(buffer)
+            var length = input.read(buffer)
             while (length > 0) {
                 out.write(buffer, 0, length)
-                length = iInput.read(buffer)
+                length = input.read(buffer)
             }
             return true
         } catch (e: Exception) {
@@ -33,7 +33,7 @@ object SFile {
             return false
         } finally {
             try {
-                iInput?.close()
+                input?.close()
                 out?.close()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -14,7 +14,7 @@ class NotificationActivity : AndroidPopupActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val pushBean = getPushBean(intent)
-        pushBean?.let(::handNotification)
+        pushBean?.let(::handleNotification)
     }
 
     /**
@@ -22,10 +22,10 @@ class NotificationActivity : AndroidPopupActivity() {
      */
     override fun onSysNoticeOpened(title: String, content: String, params: Map<String, String>) {
         val bean = PushIntentService.parsePushBean(title, content, params)
-        handNotification(bean)
+        handleNotification(bean)
     }
 
-    private fun handNotification(bean: PushBean) {
+    private fun handleNotification(bean: PushBean) {
 
         // home 主界面是否存在
 

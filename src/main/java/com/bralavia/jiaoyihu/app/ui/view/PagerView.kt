@@ -40,10 +40,10 @@ class PagerView : FrameLayout, OnRefreshListener {
         context, attrs, defStyleAttr
     ) {
         //初始化view
-        val a = context.obtainStyledAttributes(attrs, R.styleable.PagerView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerView)
         // Index 0 is the first attribute of the PagerView styleable. When it is unset, the default
         // view_pager layout is inflated into this view.
-        inflate(context, a.getResourceId(0, R.layout.view_pager), this)
+        inflate(context, typedArray.getResourceId(0, R.layout.view_pager), this)
         findViewById<LinearLayout>(R.id.layoutEmpty).gone()
         findViewById<LinearLayout>(R.id.layoutError).gone()
 
@@ -53,7 +53,7 @@ class PagerView : FrameLayout, OnRefreshListener {
             onRefresh()
         }
 
-        a.recycle()
+        typedArray.recycle()
     }
 
 
