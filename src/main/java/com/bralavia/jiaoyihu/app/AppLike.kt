@@ -120,7 +120,7 @@ class AppLike(
     override fun onBaseContextAttached(base: Context?) {
         super.onBaseContextAttached(base)
         // This runs at base-context attach, before onCreate and before Tinker is installed.
-        JLibrary.InitEntry(application);
+        JLibrary.InitEntry(application)
         initTinker()
     }
 
@@ -164,7 +164,7 @@ class AppLike(
             override fun onPatchRollback() = Unit
         }
         // 安装tinker
-        Beta.installTinker(this);
+        Beta.installTinker(this)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.util.Log
  */
 object ActivityLifecycle : Application.ActivityLifecycleCallbacks {
 
-    private var TAG = "AppLifecycle"
+    private const val TAG = "AppLifecycle"
 
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
         // Every event is logged at error level, so it still shows under error-only log filters.

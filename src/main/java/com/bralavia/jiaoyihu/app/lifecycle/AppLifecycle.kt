@@ -5,9 +5,7 @@ import android.util.Log
 /*
  * Forwards foreground/background transitions to the given callback and logs them.
  */
-class AppLifecycle(callback: AppLifecycleCallBack) {
-
-    private val callback = callback
+class AppLifecycle(private val callback: AppLifecycleCallBack) {
 
     interface AppLifecycleCallBack {
         fun onForeground()

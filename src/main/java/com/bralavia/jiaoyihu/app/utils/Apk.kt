@@ -29,7 +29,7 @@ object Apk {
                 if (entry.name.startsWith("META-INF/channel_")) {
                     channelId = entry.name.replace("META-INF/channel_", "")
                     SP.save("JYH_APP_CHANNEL", channelId)
-                    return channelId.toString()
+                    return channelId
                 }
             }
         }

@@ -112,7 +112,7 @@ fun showPolicyTips(context: Context, listener: DialogInterface.OnDismissListener
         // Any link followed inside the page shows the back button; returning the default result
         // keeps the navigation inside this WebView.
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            ivBack?.visible()
+            ivBack.visible()
             return super.shouldOverrideUrlLoading(view, request)
         }
     }
@@ -128,7 +128,7 @@ fun showPolicyTips(context: Context, listener: DialogInterface.OnDismissListener
             webView.goBack()
             // Hides the back button once the history is back at the first page.
             if (!webView.canGoBack()) {
-                ivBack?.invisible()
+                ivBack.invisible()
             }
         }
     }

@@ -6,6 +6,5 @@ package com.bralavia.jiaoyihu.app.utils
  * Standalone JVM entry point; it only prints Common.md5 of a fixed string.
  */
 fun main() {
-    var tmpName = Common.md5("weixin://")
-    println(tmpName)
+    println(Common.md5("weixin://"))
 }

@@ -63,7 +63,7 @@ class HomeFragment : WebViewFragment() {
                 val ivIcon = v.findViewById<ImageView>(R.id.ivIcon)
                 ivIcon.setImageResource(R.drawable.ic_receive_goods)
                 v.setOnClickListener {
-                    BrowserActivity.actionStart(context, env.run {buyerUnfinishedUrl})
+                    BrowserActivity.actionStart(context, env.buyerUnfinishedUrl)
                     // Here `it` is the clicked card, not the order data. Only that card is
                     // removed. It stays gone until the next emission rebuilds the list.
                     requireView().findViewById<LinearLayout>(R.id.llContainer).removeView(it)
@@ -81,7 +81,7 @@ class HomeFragment : WebViewFragment() {
                 val ivIcon = v.findViewById<ImageView>(R.id.ivIcon)
                 ivIcon.setImageResource(R.drawable.ic_deliver_goods)
                 v.setOnClickListener {
-                    BrowserActivity.actionStart(context, env.run { sellerUnfinishedUrl})
+                    BrowserActivity.actionStart(context, env.sellerUnfinishedUrl)
                     requireView().findViewById<LinearLayout>(R.id.llContainer).removeView(it)
                 }
             }

@@ -31,13 +31,11 @@ class GuideMessageFragment : BaseFragment() {
         val titleView = requireView().findViewById<TitleView>(R.id.titleView)
         titleView.setTitle(R.string.write_to_new.res2String())
         titleView.leftImageView().apply {
-            this.setOnClickListener {
+            setOnClickListener {
                 // activity is null once the fragment is detached. A tap then does nothing.
-                activity.apply {
-                    this?.finish()
-                }
+                activity?.finish()
             }
-            this.visible()
+            visible()
         }
     }
 

@@ -62,7 +62,7 @@ class IMJumpAdapter(
                     }
                 }
                 view.findViewById<Button>(R.id.btJump).apply {
-                    this.setOnClickListener {
+                    setOnClickListener {
                         // A null chat id or session group is passed as an empty string.
                         sendListener.invoke(
                             jumpBean.id,

@@ -100,8 +100,6 @@ public class SdCardStore {
         if (!file.exists())
             file.mkdirs();
 
-        File count = new File(dir, fileName);
-
-        return count;
+        return new File(dir, fileName);
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ScrollListener : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            val layoutManager = recyclerView.layoutManager ?: return;
+            val layoutManager = recyclerView.layoutManager ?: return
             val adapter = recyclerView.adapter ?: return
             // Only a LinearLayoutManager with a WrapAdapter that is not EMPTY is handled.
             if (layoutManager is LinearLayoutManager && adapter is WrapAdapter && adapter.hasMore()) {

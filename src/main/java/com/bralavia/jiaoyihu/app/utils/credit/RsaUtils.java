@@ -47,8 +47,7 @@ public class RsaUtils {
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(
 					Base64.decode(keyValue, Base64.DEFAULT));
 			KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-			PublicKey pubKey = keyFactory.generatePublic(keySpec);
-			return pubKey;
+			return keyFactory.generatePublic(keySpec);
 		} catch (Exception e) {
 		}
 		return null;

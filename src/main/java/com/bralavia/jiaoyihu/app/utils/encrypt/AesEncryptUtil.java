@@ -34,8 +34,7 @@ public class AesEncryptUtil {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
             //method描述：按单部分操作加密或解密数据，或者结束一个多部分操作。数据将被加密或解密,具体取决于初始化为加密还是解密模式。
             byte[] encrypted = cipher.doFinal(content.getBytes());
-            String encodeToString = Base64.getEncoder().encodeToString(encrypted);
-            return encodeToString;
+            return Base64.getEncoder().encodeToString(encrypted);
         } catch (Exception e) {
             throw new IllegalStateException("AES encryption failed", e);
         }
@@ -61,8 +60,7 @@ public class AesEncryptUtil {
             byte[] encrypted = Base64.getDecoder().decode(content);
             //method描述：按单部分操作加密或解密数据，或者结束一个多部分操作。数据将被加密或解密,具体取决于初始化为加密还是解密模式。
             byte[] original = cipher.doFinal(encrypted);
-            String originalString = new String(original);
-            return originalString;
+            return new String(original);
         } catch (Exception e) {
             return content;
         }
@@ -72,7 +70,6 @@ public class AesEncryptUtil {
      * @Description 使用password生成规则根据password 生成密钥,
      */
     private static SecretKeySpec generateKey(String password) throws NoSuchAlgorithmException {
-        byte[] keyb = password.getBytes();
-        return new SecretKeySpec(keyb, "AES");
+        return new SecretKeySpec(password.getBytes(), "AES");
     }
 }
