@@ -50,6 +50,8 @@ class LoginSocketTest : AppTest() {
 
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     heard.add(text)
+                    // cancel drops what is still queued: the hello goes out first.
+                    while (webSocket.queueSize() > 0) Thread.sleep(1)
                     if (it == 0) webSocket.close(1000, null) else webSocket.cancel()
                 }
             }))
