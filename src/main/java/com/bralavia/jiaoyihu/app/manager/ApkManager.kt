@@ -31,10 +31,10 @@ object ApkManager {
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val path = Apk.packageName + ".fileProvider"
-                val temp = FileProvider.getUriForFile(application, path, file)
+                val authority = Apk.packageName + ".fileProvider"
+                val contentUri = FileProvider.getUriForFile(application, authority, file)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                temp
+                contentUri
             } else {
                 Uri.fromFile(file)
             }

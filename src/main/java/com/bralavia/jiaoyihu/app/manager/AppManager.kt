@@ -176,19 +176,18 @@ object AppManager {
     }
 
     fun getHeader(): String {
-        val app = application
         val json = JSONObject()
         json.put("S-AndroidId", SP.read("DEVICE_ID", ""))
         json.put("S-Cpu", Build.SUPPORTED_ABIS[0])
         json.put("S-OsVersion", Build.VERSION.SDK_INT)
         json.put("S-OsType", "Android")
-        json.put("S-PackageName", app.packageName)
+        json.put("S-PackageName", application.packageName)
         json.put("S-VersionName", "3.5.10")
         json.put("S-VersionCode", 218)
         json.put("S-BrandName", Build.BRAND)
         json.put("S-ChannelId", App.channelId())
         json.put("S-DeviceModel", Build.MODEL)
-        json.put("S-ChildChannel", HumeSDK.getChannel(app))
+        json.put("S-ChildChannel", HumeSDK.getChannel(application))
         json.put("token", App.token)
         SP.save("NATIVE_HEADER", json.toString())
         return json.toString()

@@ -54,36 +54,36 @@ public class ErrorLayout extends FrameLayout implements View.OnClickListener {
     /**
      * 提供给外部 设置 错误图片
      * */
-    public void setErrorimg(int imginteger) {
-        errorimg.setImageResource(imginteger);
+    public void setErrorimg(int resId) {
+        errorimg.setImageResource(resId);
     }
 
     /**
      * 提供给外部 设置 第一个提示语句
      * */
-    public void setErrortv(String titile) {
-        errortv.setText(titile);
+    public void setErrortv(String title) {
+        errortv.setText(title);
     }
 
     /**
      * 提供给外部 设置 第一个提示语句
      * */
-    public void setErrortv(int titile) {
-        errortv.setText(titile);
+    public void setErrortv(int title) {
+        errortv.setText(title);
     }
 
     /**
      * 提供给外部 设置 第二个提示语句
      * */
-    public void setErrortv2(String titile) {
-        errortv2.setText(titile);
+    public void setErrortv2(String title) {
+        errortv2.setText(title);
     }
 
     /**
      * 提供给外部 设置 第二个提示语句
      * */
-    public void setErrortv2(int titile) {
-        errortv2.setText(titile);
+    public void setErrortv2(int title) {
+        errortv2.setText(title);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class WaitToast {
 
     public static void show(Context context, String msg, int type) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View waitview = inflater.inflate(R.layout.view_wait_toast, null);
-        TextView content = waitview.findViewById(R.id.waiting_tv);
-        ImageView iconImg = waitview.findViewById(R.id.waiting_icon);
-        ProgressBar progressBar = waitview.findViewById(R.id.id_progressbar);
+        View waitView = inflater.inflate(R.layout.view_wait_toast, null);
+        TextView content = waitView.findViewById(R.id.waiting_tv);
+        ImageView iconImg = waitView.findViewById(R.id.waiting_icon);
+        ProgressBar progressBar = waitView.findViewById(R.id.id_progressbar);
 
         content.setText("" + msg);
         switch (type) {
@@ -47,7 +47,7 @@ public class WaitToast {
         final Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 12, 20);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(waitview);
+        toast.setView(waitView);
         toast.show();
 
         /* 1秒后关闭Toast */

@@ -56,7 +56,7 @@ public class ImagePreviewActivity extends FragmentActivity {
     private HackyViewPager mPager;
     private int pagerPosition;
     private LinearLayout indicator;
-    private boolean islookpic;
+    private boolean isLookPic;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,11 +69,11 @@ public class ImagePreviewActivity extends FragmentActivity {
         // but then no dot gets the current-page drawable.
         pagerPosition = getIntent().getIntExtra(BUNDLE_KEY_INDEX, 0);
         String[] fileList = getIntent().getStringArrayExtra(BUNDLE_KEY_IMAGES);
-        islookpic = getIntent().getBooleanExtra(BUNDLE_KEY_LOOK_PIC, false);
+        isLookPic = getIntent().getBooleanExtra(BUNDLE_KEY_LOOK_PIC, false);
 
         mPager = (HackyViewPager) findViewById(R.id.pager);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), fileList);
-        mPager.setAdapter(mAdapter);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), fileList);
+        mPager.setAdapter(adapter);
 
         indicator=(LinearLayout)findViewById(R.id.indicator);
         // The dots are built and kept in sync below even though the row stays hidden.

@@ -187,16 +187,16 @@ public class SidStore {
      * no tier has a value.
      */
     public String sid() {
-        String sid_dest = sid1();
+        String sid = sid1();
         String sidFromSp = sid2();
         String sidFromSdCard = sid3();
-        if (TextUtils.isEmpty(sid_dest))
-            sid_dest = sidFromSp;
-        if (TextUtils.isEmpty(sid_dest))
-            sid_dest = sidFromSdCard;
+        if (TextUtils.isEmpty(sid))
+            sid = sidFromSp;
+        if (TextUtils.isEmpty(sid))
+            sid = sidFromSdCard;
 
-        if (TextUtils.isEmpty(sid_dest))
+        if (TextUtils.isEmpty(sid))
             return "";
-        else return sid_dest;
+        else return sid;
     }
 }

@@ -29,9 +29,9 @@ public class AesUtil {
 	 */
 	public static byte[] encrypt(byte[] byteKey, byte[] textIv, byte[] src) {
 		try {
-			SecretKeySpec skey = new SecretKeySpec(byteKey, AES);
+			SecretKeySpec secretKey = new SecretKeySpec(byteKey, AES);
 			Cipher cipher = Cipher.getInstance(CBC_PKCS7_PADDING);
-			cipher.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(textIv));
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(textIv));
 			return cipher.doFinal(src);
 		} catch (Exception e) {
 		}

@@ -58,30 +58,30 @@ fun Long.toFormatTime(): String {
     val now = System.currentTimeMillis()//毫秒时间戳
     val builder = StringBuilder()
     // The receiver is in seconds and now is in milliseconds. For example, now 1,000,120,000 ms and
-    // receiver 1,000,000 s give 120 seconds, so time is 2 and the result is "2分钟前".
+    // receiver 1,000,000 s give 120 seconds, so minute is 2 and the result is "2分钟前".
     val second = (now - this * 1000) / 1000
-    val time = second / 60
+    val minute = second / 60
     when {
-        time == 0L -> {
+        minute == 0L -> {
             //1分钟内
             builder.append(if (second == 0L) 1 else second)
             builder.append("秒前")
         }
-        time < 60 -> {
+        minute < 60 -> {
             //一小时内
-            builder.append(time)
+            builder.append(minute)
             builder.append("分钟前")
         }
         // 1440 minutes make one day.
-        time < 1440 -> {
+        minute < 1440 -> {
             //1天内
-            builder.append(time / 60)
+            builder.append(minute / 60)
             builder.append("小时")
             builder.append("前")
         }
         else -> {
             // Whole days, rounded down. For example, 3000 minutes gives 2.
-            builder.append(time / 60 / 24)
+            builder.append(minute / 60 / 24)
             builder.append("天")
             builder.append("前")
         }
