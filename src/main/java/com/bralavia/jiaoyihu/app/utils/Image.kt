@@ -149,8 +149,7 @@ object Image {
             //获取当前字段所在的游标索引.
             val columnIndex = cursor.getColumnIndex(projects.first())
             //获取指定索引的值，即路径
-            val path = if (columnIndex < 0) null else cursor.getString(columnIndex)
-            return path ?: ""
+            return if (columnIndex < 0) "" else cursor.getString(columnIndex) ?: ""
         }
         return ""
     }

@@ -22,11 +22,11 @@ class CheckRespInterceptor : Interceptor {
             // can still read it later.
             val json = resp.peekBody(1024 * 1024).string()
             val respBean = gson.fromJson(json, BasicRespBean::class.java)
-            // Only code "000" passes. "302" clears the identity before failing, and any other code
-            // fails with the server's message.
+            // Only CODE_OK passes. CODE_TOKEN_EXPIRE clears the identity before failing, and any other
+            // code fails with the server's message.
             when (respBean.code) {
-                "000"->return resp
-                "302"->{
+                BasicRespBean.CODE_OK->return resp
+                BasicRespBean.CODE_TOKEN_EXPIRE->{
                     App.updateIdentity("","")
                     resp.close()
                     throw NetworkErrorException(respBean.message)

@@ -16,8 +16,9 @@ import com.norleno.webview.BaseWebViewFragment
 import com.norleno.webview.WebContainerView
 
 /**
- * A web page of env.webDomain, sent with the sid cookie and, when logged in, the token cookie. Arguments: "URL", "title" shows
- * the TitleView, "titleName" a fixed title (else the page's own), "back" its back button and menu.
+ * A web page of env.webDomain, sent with the sid cookie and, when logged in, the token cookie.
+ * Arguments: "URL", "title" shows the TitleView, "titleName" a fixed title (else the page's own),
+ * "back" its back button and menu.
  * While the view lives it reloads, on the main thread, when SyncManager reports a new token.
  */
 open class WebViewFragment : BaseWebViewFragment(), SyncManager.H5Callback {
@@ -45,8 +46,8 @@ open class WebViewFragment : BaseWebViewFragment(), SyncManager.H5Callback {
                 if (titleName == null) titleView.setTitle(title)
             }
         })
-        val token = if (App.isLogin()) listOf("token=" + App.token) else emptyList()
-        cookie(env.webDomain, "sid=" + SidStore.getInstance().sid(), *token.toTypedArray())
+        val token = if (App.isLogin()) arrayOf("token=" + App.token) else emptyArray()
+        cookie(env.webDomain, "sid=" + SidStore.getInstance().sid(), *token)
         super.onViewCreated(view, savedInstanceState)
         if (arguments.getBoolean("title", false)) {
             titleView.visible()
